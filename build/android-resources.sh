@@ -3,7 +3,7 @@
 # runs Debian's aapt on the app's res/ and the AARs' res/ (R for the app and the AARs' packages,
 # plus the resource package), and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
-base=$1; target=$base/target
+base=$1; target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for file in "$target"/aar/*.aar "$target"/aar-test/*.aar; do
