@@ -30,6 +30,8 @@ public class BackendServer {
     /** Starts the server on the given port (0: any free one) with every part registered. */
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
+        Collector.register(server);
+        GameApi.register(server);
         server.http.start();
         return server;
     }

@@ -198,6 +198,9 @@ public class LocationEngine {
             speedHistory[i] = new SpeedHistory();
         }
 
+        // No heading seen yet: the first one is not compared with zeros.
+        clearHistory(false, true);
+
         tempCal = Calendar.getInstance();
         // gt counts minutes from construction until the first fix.
         fixLostTStamp = System.currentTimeMillis();
@@ -742,9 +745,9 @@ public class LocationEngine {
                         deceleration = d;
 
                         // Deceleration is never reported while starting. It is queued in MOVING,
-                        // in MOVEMENT_STOPPING and on the transition into STOPPED. Both directions
-                        // share one threshold.
-                        if (profile.isAccelerationEnabled() && deceleration > profile.getAcceleration() &&
+                        // in MOVEMENT_STOPPING and on the transition into STOPPED, against the
+                        // braking threshold.
+                        if (profile.isBrakingEnabled() && deceleration > profile.getBraking() &&
                                 movementStatus != MovementStatus.MOVEMENT_STARTING) {
                             queueEvent(EventCode.DECELERATION, info.speedHistory);
                         }
@@ -863,10 +866,9 @@ public class LocationEngine {
                 for (int i = 0; i < HEADING_HISTORY_SIZE; i++) {
                     if (headingHistory[i] != NOT_SET) {
                         float diff = Math.abs(heading - headingHistory[i]);
-                        // Differences are capped at 180 rather than wrapped, so 350 against 10
-                        // counts as 180.
+                        // Differences wrap past north, so 350 against 10 counts as 20.
                         if (diff > 180) {
-                            diff = 180;
+                            diff = 360 - diff;
                         }
                         if (diff > maxDiff) {
                             maxDiff = diff;

@@ -105,10 +105,10 @@ public class Point implements Serializable {
         // The atan2 form stays well defined when a is close to 0 or 1, where asin(sqrt(a)) loses
         // precision.
         double c = 2 * atan2(sqrt(a), sqrt(1.0 - a));
-        // The radius shrinks towards the poles and depends only on the second point's latitude:
-        // 6378.1 km at 0°, about 6363.3 km at 45°, and 6357.1 km at 90°, close to
+        // The radius shrinks towards both poles and depends only on the second point's latitude:
+        // 6378.1 km at 0°, about 6363.3 km at ±45°, and 6357.1 km at ±90°, close to
         // EARTH_POLAR_RADIUS.
-        double r = EARTH_EQUATORIAL_RADIUS - 21.0d * sin(th2);
+        double r = EARTH_EQUATORIAL_RADIUS - 21.0d * Math.abs(sin(th2));
         return r * c;
     }
     /**

@@ -314,6 +314,10 @@ public class TripTransmitter {
             // A parse failure is raised as an IOException, so the caller marks the trip FAILED.
             throw new IOException("Failed to transmit trip "+trip.getId()+". Received incorrect response from server");
         }
+        // An empty body parses to null: no details, so the trip is not taken as sent.
+        if(result == null) {
+            throw new IOException("Failed to transmit trip "+trip.getId()+". Received empty response from server");
+        }
 
         // Both 200 and 201 are accepted. Any other status raises an IOException.
         if(status.getStatusCode() != 201 && status.getStatusCode() != 200) {

@@ -1,0 +1,288 @@
+package com.dordatix.telemetry.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dordatix.telemetry.api.ITripController;
+import com.dordatix.telemetry.api.ITripController.ControllerStatus;
+import com.dordatix.telemetry.api.Intents;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Collector;
+
+/** LocationService as the app starts and binds it, fed simulated GPS fixes, uploading to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+    private Application app;
+    private ITripController controller;
+    private ShadowLocationManager gps;
+    private final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+    private long fixTime = System.currentTimeMillis();
+    private double latitude = 45.5;
+
+    @BeforeClass
+    public static void ports() {
+        // Any free ports, unless an earlier stand-in in this JVM already took them.
+        if (System.getProperty("telemetry.udp.port") == null) {
+            System.setProperty("telemetry.udp.port", "0");
+            System.setProperty("telemetry.stream.port", "0");
+        }
+    }
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        battery(50);
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {Intents.ACTION_MOVEMENT_START, Intents.ACTION_MOVEMENT_STOP,
+                Intents.ACTION_AUTO_STOP_DETECTED, Intents.ACTION_LOW_BATTERY, Intents.ACTION_TRIP_TRANSMITTED,
+                Intents.ACTION_TRIP_TRANSMISSION_FAILURE, Intents.ACTION_TRIP_PROCESS_COMPLETE}) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+
+        Intent intent = new Intent(app, LocationService.class).putExtra("USER_ID", "42");
+        LocationService service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
+        controller = ((LocationService.LocationServiceBinder) service.onBind(intent)).getService().getController();
+    }
+
+    private void battery(int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Heartbeat and auto stop off, collector on the stand-in when given. */
+    private static ConfigurationProfile profile(BackendServer server) {
+        ConfigurationProfile profile = new ConfigurationProfile();
+        profile.setHeartbeat(0);
+        profile.setAutoStopDelay(0);
+        if (server != null) {
+            profile.setCollector(server.baseUrl() + "/sendTrip");
+        }
+        return profile;
+    }
+
+    /** One GPS fix a second (GPS time) heading north at the given speed. */
+    private void drive(int fixes, float metersPerSecond) {
+        for (int i = 0; i < fixes; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            latitude += metersPerSecond / 111195.0;
+            fix.setLatitude(latitude);
+            fix.setLongitude(-73.6);
+            fix.setSpeed(metersPerSecond);
+            fix.setBearing(10);
+            fix.setAccuracy(5);
+            fix.setTime(fixTime += 1000);
+            fix.setElapsedRealtimeNanos(fixTime * 1000000);
+            gps.simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String recordTrip() {
+        String id = controller.startTrip();
+        drive(6, 15);
+        controller.stopTrip();
+        return id;
+    }
+
+    private List<String> codes(String tripId) {
+        List<String> codes = new ArrayList<>();
+        for (LocationEvent event : controller.getTrip(tripId, true).getEvents()) {
+            codes.add(event.getCode().name());
+        }
+        return codes;
+    }
+
+    /** Idles the main looper until the condition holds, 5 s at most. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void recordsTripFromGpsFixes() throws Exception {
+        controller.setProfile(profile(null));
+        String id = controller.startTrip();
+        drive(10, 15);
+        Thread.sleep(1100);
+
+        assertEquals(ControllerStatus.STARTED, controller.getStatus());
+        assertTrue(actions.contains(Intents.ACTION_MOVEMENT_START));
+        // Moving from the fifth fix on (start delay 3 s): six 15 m legs.
+        float distance = controller.getDistance();
+        assertEquals(0.090, distance, 0.002);
+        assertEquals(1, controller.getTripTime());
+        assertEquals(ITripController.CardinalHeading.direction_N, controller.getCardinalHeading());
+        controller.stopTrip();
+
+        Trip trip = controller.getTrip(id, true);
+        assertEquals("42", trip.getUserId());
+        assertTrue(trip.getEnd() - trip.getStart() >= 1100);
+        List<String> codes = codes(id);
+        assertEquals("TRIP_STARTED", codes.get(0));
+        assertTrue(codes.containsAll(List.of("FIX_ACQUIRED", "MOVEMENT_START", "TRIP_STOPPED")));
+        List<LocationEvent> events = trip.getEvents();
+        assertEquals(distance, events.get(events.size() - 1).getMi(), 1e-6);
+        assertEquals(ControllerStatus.STOPPED, controller.getStatus());
+    }
+
+    @Test
+    public void sendTripsUploadsToStandInThenRemovesTrip() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        ConfigurationProfile profile = profile(server);
+        profile.setGetTripStatusNotification(true);
+        profile.setTripStatusUrl(server.baseUrl() + "/getTripStatus");
+        profile.setHeartbeat(1000);
+        controller.setCustomField("Application", "White-label");
+        controller.setProfile(profile);
+        String id = recordTrip();
+
+        assertTrue(controller.sendTrips());
+        await("transmitted", () -> actions.contains(Intents.ACTION_TRIP_TRANSMITTED));
+        JsonObject uploaded = server.uploadedTrips.get(0);
+        assertEquals(id, uploaded.get("device_trip_id").getAsString());
+        assertEquals("42", uploaded.get("user_id").getAsString());
+        assertEquals("White-label", uploaded.get("Application").getAsString());
+        assertTrue(uploaded.getAsJsonArray("events").size() >= 3);
+        assertEquals("raw", uploaded.getAsJsonArray("extra_data").get(0).getAsJsonObject().get("Type").getAsString());
+        assertTrue(controller.listTrips().isEmpty());
+        // The notice after the upload, the event stream, then the status poll: 409 once, then 200.
+        await("datagram", () -> String.valueOf(Collector.datagrams).contains(id));
+        await("frames", () -> String.valueOf(Collector.frames).contains(id));
+        await("processed", () -> actions.contains(Intents.ACTION_TRIP_PROCESS_COMPLETE));
+        server.stop();
+    }
+
+    @Test
+    public void failedUploadLeavesTripFailedForNextSend() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        ConfigurationProfile profile = profile(server);
+        profile.setCollector(server.baseUrl() + "/nowhere");
+        controller.setProfile(profile);
+        String id = recordTrip();
+
+        controller.sendTrips();
+        await("failure", () -> actions.contains(Intents.ACTION_TRIP_TRANSMISSION_FAILURE));
+        assertEquals(Trip.TransmitStatus.FAILED, controller.getTrip(id, false).getTransmitStatus());
+
+        controller.setProfile(profile(server));
+        assertTrue(controller.sendTrips());
+        await("transmitted", () -> actions.contains(Intents.ACTION_TRIP_TRANSMITTED));
+        assertNull(controller.getTrip(id, false));
+        assertEquals(id, server.uploadedTrips.get(0).get("device_trip_id").getAsString());
+        server.stop();
+    }
+
+    @Test
+    public void emptyCollectorReplyMarksTripFailed() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        server.handle("/empty", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        ConfigurationProfile profile = profile(server);
+        profile.setCollector(server.baseUrl() + "/empty");
+        controller.setProfile(profile);
+        String id = recordTrip();
+
+        controller.sendTrips();
+        await("failure", () -> actions.contains(Intents.ACTION_TRIP_TRANSMISSION_FAILURE));
+        assertEquals(Trip.TransmitStatus.FAILED, controller.getTrip(id, false).getTransmitStatus());
+        server.stop();
+    }
+
+    @Test
+    public void autoStopAfterProfileDelayBroadcasts() throws Exception {
+        ConfigurationProfile profile = profile(null);
+        profile.setMovementStop(1000);
+        profile.setAutoStopDelay(1000);
+        controller.setProfile(profile);
+        controller.startTrip();
+        drive(6, 15);
+        drive(3, 1);
+
+        assertTrue(actions.contains(Intents.ACTION_MOVEMENT_STOP));
+        assertFalse(actions.contains(Intents.ACTION_AUTO_STOP_DETECTED));
+        await("auto stop", () -> actions.contains(Intents.ACTION_AUTO_STOP_DETECTED));
+    }
+
+    @Test
+    public void lowBatteryDuringTrip() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Intents.ACTION_LOW_BATTERY), actions);
+        actions.clear();
+
+        ConfigurationProfile profile = profile(null);
+        profile.setHeartbeat(1000);
+        profile.setLowBatteryLevel(0.3f);
+        controller.setProfile(profile);
+        String id = controller.startTrip();
+        battery(10);
+        await("low battery", () -> actions.contains(Intents.ACTION_LOW_BATTERY));
+        controller.stopTrip();
+        assertTrue(codes(id).contains("LOW_BATTERY"));
+    }
+
+    @Test
+    public void heartbeatEventsDuringTrip() throws Exception {
+        ConfigurationProfile profile = profile(null);
+        profile.setHeartbeat(1000);
+        controller.setProfile(profile);
+        String id = controller.startTrip();
+        drive(2, 15);
+        await("heartbeat", () -> codes(id).containsAll(List.of("HEARTBEAT_IGNITION_ON", "HEARTBEAT_FASTEST_SPEED_EVENT")));
+        controller.stopTrip();
+    }
+}

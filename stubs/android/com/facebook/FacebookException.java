@@ -1,0 +1,8 @@
+// A stand-in for the Facebook SDK's FacebookException, not the real library.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
