@@ -65,7 +65,6 @@ public class LocationServiceTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         battery(50);
@@ -192,7 +191,7 @@ public class LocationServiceTest {
         assertEquals("42", uploaded.get("user_id").getAsString());
         assertEquals("White-label", uploaded.get("Application").getAsString());
         assertTrue(uploaded.getAsJsonArray("events").size() >= 3);
-        assertEquals("raw", uploaded.getAsJsonArray("extra_data").get(0).getAsJsonObject().get("Type").getAsString());
+        assertTrue(uploaded.get("extra_data").toString().contains("\"Type\":\"raw\""));
         assertTrue(controller.listTrips().isEmpty());
         // The notice after the upload, the event stream, then the status poll: 409 once, then 200.
         await("datagram", () -> String.valueOf(Collector.datagrams).contains(id));

@@ -159,6 +159,8 @@ public class ActivityDetectionAgent implements GoogleApiClient.ConnectionCallbac
 	 * cleared, so the next connect creates a new one.
 	 */
 	public void stop() {
+		// The GPS fallback stops with detection, whether or not the client connected.
+		locationManager.removeUpdates(listener);
 		if(running) {
 			Log.i(TAG, "stop called");
 			running = false;

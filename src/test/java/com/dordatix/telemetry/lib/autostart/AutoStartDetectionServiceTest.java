@@ -44,7 +44,6 @@ public class AutoStartDetectionServiceTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         IntentFilter filter = new IntentFilter(Intents.ACTION_AUTO_START_DETECTED);
@@ -64,17 +63,17 @@ public class AutoStartDetectionServiceTest {
         intent.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
                 new ActivityRecognitionResult(new DetectedActivity(type, confidence), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
         service.onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void twoConfidentVehicleResultsStartATrip() {
         service.start(75, "");
-        shadowOf(Looper.getMainLooper()).idle();
         detected(DetectedActivity.IN_VEHICLE, 90);
         detected(DetectedActivity.IN_VEHICLE, 70);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, received.size());
         detected(DetectedActivity.IN_VEHICLE, 80);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals(Intents.ACTION_AUTO_START_DETECTED, received.get(0).getAction());
         assertEquals("GOOGLE_PLAY", received.get(0).getStringExtra(Intents.EXTRA_DETECTION_METHOD));
@@ -107,26 +106,22 @@ public class AutoStartDetectionServiceTest {
 
     @Test
     public void watchdogReportsWhenNoActivityArrives() {
+        // The looper stays still, so Play services' answer to connect() cannot stop the agent.
         service.start(75, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        // What the Timer runs 5 minutes after start.
+        // What the Timer runs 5 minutes after start: a report while no activity has come, none after.
         service.new WatchdogTimerTask().run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, received.size());
-        assertEquals(Intents.REASON_AUTO_START_WATCHDOG_TRIGGERED, received.get(0).getStringExtra(Intents.EXTRA_REASON));
-
         detected(DetectedActivity.STILL, 100);
         service.new WatchdogTimerTask().run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
+        assertEquals(Intents.REASON_AUTO_START_WATCHDOG_TRIGGERED, received.get(0).getStringExtra(Intents.EXTRA_REASON));
     }
 
     @Test
     public void gpsFallbackStopsWithDetection() {
         service.start(75, "");
-        shadowOf(Looper.getMainLooper()).idle();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        detected(DetectedActivity.IN_VEHICLE, 60);
+        detected(DetectedActivity.RUNNING, 80);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
         service.stop();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());

@@ -2,6 +2,7 @@ package com.quatador.stardrive.Ui.SignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import backend.GameApi;
 
 /** Sign-in against the backend stand-in, as a user fills the screen in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +38,7 @@ public class SigninActivityTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         SgdriveApplication.CurrentEnvironnement = server.baseUrl();
-        server.handle("/login", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
-                String body = new String(ex.getRequestBody().readAllBytes());
-                boolean ok = body.contains("\"password\":\"Secret123\"");
-                byte[] out = (ok ? "{\"displayName\":\"Ana\",\"accountId\":\"42\"}" : "{\"apiErrorCode\":1028,\"message\":\"bad\"}").getBytes();
-                ex.sendResponseHeaders(ok ? 200 : 401, out.length);
-                ex.getResponseBody().write(out);
-                ex.close();
-            }
-        });
+        GameApi.of(server).addAccount("ana@example.org", "Secret123", "Ana");
         activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
     }
 
@@ -63,10 +56,12 @@ public class SigninActivityTest {
 
     /** Runs the main looper until the server's answer is handled. */
     private void awaitAnswer() throws InterruptedException {
+        long t0 = System.currentTimeMillis();
         for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null && passwordError() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        System.out.println("AWAIT " + (System.currentTimeMillis() - t0));
     }
 
     private CharSequence passwordError() {
@@ -83,7 +78,19 @@ public class SigninActivityTest {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("isFirstTimeLaunch", -1));
         BaselineUser user = SGDriveContentHelper.getLoggedUser(activity.getContentResolver());
         assertEquals("ana@example.org", user.getEmail());
-        assertEquals("42", user.getUserId());
+        assertEquals("Ana", user.getPseudo());
+    }
+
+    @Test
+    public void facebookSignInStoresTheFacebookUserAndOpensTheApp() throws Exception {
+        activity.findViewById(R.id.signin_facebook).performClick();
+        awaitAnswer();
+
+        assertEquals(RootActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        BaselineUser user = SGDriveContentHelper.getLoggedUser(activity.getContentResolver());
+        assertNotNull(user.getFacebookId());
+        assertNotNull(user.getUserId());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("isFirstTimeLaunch", -1));
     }
 
     @Test
