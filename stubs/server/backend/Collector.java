@@ -50,7 +50,8 @@ public class Collector {
     /** Debug uploads: device_trip_id, user_id and the decoded data. */
     public static final List<JsonObject> debugUploads = Collections.synchronizedList(new ArrayList<JsonObject>());
 
-    private static boolean listening = false;
+    private static DatagramSocket udp;
+    private static ServerSocket stream;
     private static final AtomicInteger nextTripId = new AtomicInteger(1);
 
     public static void register(final BackendServer server) {
@@ -137,54 +138,56 @@ public class Collector {
         });
     }
 
-    /** Opens the UDP and stream listeners, once per JVM. */
+    /** Opens the UDP and stream listeners, each once per JVM (tried again by the next server if it failed). */
     private static synchronized void listen() {
-        if (listening) {
-            return;
-        }
-        listening = true;
-        try {
-            final DatagramSocket udp = new DatagramSocket(port("telemetry.udp.port", "7101"), InetAddress.getLoopbackAddress());
-            System.setProperty("telemetry.udp.port", String.valueOf(udp.getLocalPort()));
-            daemon(new Runnable() {
-                public void run() {
-                    byte[] buffer = new byte[65536];
-                    while (true) {
-                        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                        try {
-                            udp.receive(packet);
-                        } catch (IOException e) {
-                            return;
-                        }
-                        datagrams.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                    }
-                }
-            });
-        } catch (IOException e) {
-            System.err.println("Collector: no UDP listener: " + e);
-        }
-        try {
-            final ServerSocket stream = new ServerSocket(port("telemetry.stream.port", "7100"), 50, InetAddress.getLoopbackAddress());
-            System.setProperty("telemetry.stream.port", String.valueOf(stream.getLocalPort()));
-            daemon(new Runnable() {
-                public void run() {
-                    while (true) {
-                        try (Socket socket = stream.accept()) {
-                            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                            String line;
-                            while ((line = in.readLine()) != null) {
-                                frames.add(line);
-                            }
-                        } catch (IOException e) {
-                            if (stream.isClosed()) {
+        if (udp == null) {
+            try {
+                final DatagramSocket socket = new DatagramSocket(port("telemetry.udp.port", "7101"), InetAddress.getLoopbackAddress());
+                System.setProperty("telemetry.udp.port", String.valueOf(socket.getLocalPort()));
+                udp = socket;
+                daemon(new Runnable() {
+                    public void run() {
+                        byte[] buffer = new byte[65536];
+                        while (true) {
+                            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                            try {
+                                socket.receive(packet);
+                            } catch (IOException e) {
                                 return;
                             }
+                            datagrams.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
                         }
                     }
-                }
-            });
-        } catch (IOException e) {
-            System.err.println("Collector: no stream listener: " + e);
+                });
+            } catch (IOException e) {
+                System.err.println("Collector: no UDP listener: " + e);
+            }
+        }
+        if (stream == null) {
+            try {
+                final ServerSocket socket = new ServerSocket(port("telemetry.stream.port", "7100"), 50, InetAddress.getLoopbackAddress());
+                System.setProperty("telemetry.stream.port", String.valueOf(socket.getLocalPort()));
+                stream = socket;
+                daemon(new Runnable() {
+                    public void run() {
+                        while (true) {
+                            try (Socket connection = socket.accept()) {
+                                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                                String line;
+                                while ((line = in.readLine()) != null) {
+                                    frames.add(line);
+                                }
+                            } catch (IOException e) {
+                                if (socket.isClosed()) {
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                System.err.println("Collector: no stream listener: " + e);
+            }
         }
     }
 

@@ -126,6 +126,8 @@ public class GameApi {
                     user.add(key, account.get(key));
                 }
             }
+            // The full name, which the app stores in a column that takes no null.
+            user.addProperty("name", (text(account, "firstName") + " " + text(account, "lastName")).trim());
             return object("user", user);
         });
         call("GET /user/personalProfile", (account, body) -> object("PersonalProfile", account.has("personalProfile") ? account.get("personalProfile") : new JsonObject()));

@@ -111,7 +111,6 @@ public class LocationService extends Service implements ITripController, ILocati
 		mTransmitter = new TripTransmitter(mProfile.getCollector(), this, mDb);
 		mAccelerometerManager = new AccelerometerManager(this);
 		mDeviceMonitor.setObserver(this);
-		batteryStatus.update(this);
 
 		// These system broadcasts reach apps targeting API 26+ only through receivers registered
 		// at run time.

@@ -242,6 +242,25 @@ public class LocationServiceTest {
     }
 
     @Test
+    public void debugLogSwitchedOnByTheAppThenUploaded() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        ConfigurationProfile profile = profile(server);
+        profile.setDebugUrl(server.baseUrl() + "/telemetryhighrate.php");
+        controller.setProfile(profile);
+        System.out.println("DEBUGLOG " + Logger.getLogFile(app) + " " + Logger.getLogFile(app).exists() + " " + new Preferences(app).isEnableLogger());
+        Logger.addRecordToLog(app, "before");
+        assertFalse(controller.disableDebugMode(null));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Intents.ACTION_LOGGER_ENABLE).putExtra(Intents.EXTRA_STATUS, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Logger.addRecordToLog(app, "vehicle detected");
+        assertTrue(controller.disableDebugMode(null));
+        await("upload", () -> String.valueOf(Collector.debugUploads).contains("vehicle detected"));
+        assertFalse(String.valueOf(Collector.debugUploads).contains("before"));
+        server.stop();
+    }
+
+    @Test
     public void autoStopAfterProfileDelayBroadcasts() throws Exception {
         ConfigurationProfile profile = profile(null);
         profile.setMovementStop(1000);

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,6 +96,7 @@ public class SGDriveSyncAdapterTest {
         SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         final CountDownLatch finished = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         adapter.startSync(new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {
@@ -130,7 +133,9 @@ public class SGDriveSyncAdapterTest {
     @Test
     public void fullSyncLogsTheStoredUserInAgainAndFillsEveryTable() throws Exception {
         // A periodic sync in a new process: the user is stored, the client holds no credentials of his.
-        SGDriveContentHelper.logUser(cr, "driver@example.com", "Secret12", "Driver", id);
+        account = GameApi.of(server).addAccount("periodic@example.com", "Secret34", "Periodic");
+        id = account.get("id").getAsString();
+        SGDriveContentHelper.logUser(cr, "periodic@example.com", "Secret34", "Periodic", id);
         upload("t1", 1714557600000L);
         upload("t2", 1714644000000L);
         history("[{id:'e1',date:'2024-05-01',time:'10:00:00',category:'won_badge',information:{achievement_tag:'challenger'}},"
@@ -150,6 +155,7 @@ public class SGDriveSyncAdapterTest {
         signIn();
         synchronized (GameApi.of(server)) {
             account.addProperty("firstName", "Paul");
+            account.addProperty("modified", "2024-01-02 09:00:00");
             account.add("personalProfile", new JsonParser().parse("{city_name:'Laval',postal_code:'H7N',country:'Canada'}"));
         }
         sync("user");

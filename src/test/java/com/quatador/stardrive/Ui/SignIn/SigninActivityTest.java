@@ -56,12 +56,10 @@ public class SigninActivityTest {
 
     /** Runs the main looper until the server's answer is handled. */
     private void awaitAnswer() throws InterruptedException {
-        long t0 = System.currentTimeMillis();
         for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null && passwordError() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("AWAIT " + (System.currentTimeMillis() - t0));
     }
 
     private CharSequence passwordError() {
@@ -89,7 +87,7 @@ public class SigninActivityTest {
         assertEquals(RootActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         BaselineUser user = SGDriveContentHelper.getLoggedUser(activity.getContentResolver());
         assertNotNull(user.getFacebookId());
-        assertNotNull(user.getUserId());
+        assertNotNull(user.getFacebookAccessToken());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("isFirstTimeLaunch", -1));
     }
 

@@ -1,0 +1,88 @@
+package com.quatador.stardrive.Ui.Leaderboard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Data.Provider.SGDriveContract;
+import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncService;
+import com.quatador.stardrive.SgdriveApplication;
+import com.quatador.stardrive.Tools.Utility;
+import com.quatador.stardrive.Ui.Root.RootActivity;
+import com.quatador.stardrive.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardExploreTest {
+    private BackendServer server;
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void explore() throws Exception {
+        Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
+        SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        final CountDownLatch finished = new CountDownLatch(1);
+        adapter.startSync(new ISyncContext.Stub() {
+            public void sendHeartbeat() {}
+            public void onFinished(SyncResult result) { finished.countDown(); }
+        }, SGDriveContract.CONTENT_AUTHORITY, new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle());
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && !(SGDriveContentHelper.count(cr, SGDriveContract.ContestEntry.CONTENT_URI, null, null) == 3
+                && SGDriveContentHelper.getLoggedUser(cr).getLeagueRank() != null && SGDriveContentHelper.count(cr, SGDriveContract.LocalesEntry.CONTENT_URI, null, null) > 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("RANK " + SGDriveContentHelper.getLoggedUser(cr).getLeagueRank() + " " + SGDriveContentHelper.getLoggedUser(cr).getLeagueName() + " " + SGDriveContentHelper.getLoggedUser(cr).getPseudo());
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        root.setTab(3);
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        print(root.findViewById(R.id.challengeOnLayout).getRootView(), "");
+    }
+
+    static void print(View v, String in) {
+        String s = in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility();
+        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
+        if (v.isShown() || v.getVisibility() != View.VISIBLE) System.out.println(s);
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), in + " ");
+    }
+}
