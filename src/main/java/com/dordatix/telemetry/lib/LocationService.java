@@ -95,9 +95,9 @@ public class LocationService extends Service implements ITripController, ILocati
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (Intents.ACTION_LOGGER_ENABLE.equals(intent.getAction())) {
-				new Preferences(context).setEnableLogger(intent.getBooleanExtra(Intents.EXTRA_STATUS, false));
+				new Preferences(LocationService.this).setEnableLogger(intent.getBooleanExtra(Intents.EXTRA_STATUS, false));
 			} else {
-				Logger.deleteLog(context);
+				Logger.deleteLog(LocationService.this);
 			}
 		}
 	};

@@ -223,7 +223,8 @@ public class Utility {
         try {
             // Blocks the calling thread until ping exits, so it must not run on the main thread.
             // Exit code 0 means one echo reply came back.
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            // The properties "stardrive.ping" (the ping program) and "stardrive.ping.address" point it elsewhere.
+            Process ipProcess = runtime.exec(System.getProperty("stardrive.ping", "/system/bin/ping") + " -c 1 " + System.getProperty("stardrive.ping.address", "8.8.8.8"));
             int exitValue = ipProcess.waitFor();
             if(exitValue == 0) {
                 connected = true;

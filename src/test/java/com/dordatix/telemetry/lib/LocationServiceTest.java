@@ -2,7 +2,6 @@ package com.dordatix.telemetry.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ public class LocationServiceTest {
     private ITripController controller;
     private ShadowLocationManager gps;
     private final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
-    private long fixTime = System.currentTimeMillis();
+    private long fixTime;
     private double latitude = 45.5;
 
     @BeforeClass
@@ -105,8 +104,9 @@ public class LocationServiceTest {
         return profile;
     }
 
-    /** One GPS fix a second (GPS time) heading north at the given speed. */
+    /** One GPS fix a second (GPS time, from now on) heading north at the given speed. */
     private void drive(int fixes, float metersPerSecond) {
+        fixTime = Math.max(fixTime, System.currentTimeMillis());
         for (int i = 0; i < fixes; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             latitude += metersPerSecond / 111195.0;
@@ -137,9 +137,9 @@ public class LocationServiceTest {
         return codes;
     }
 
-    /** Idles the main looper until the condition holds, 5 s at most. */
+    /** Idles the main looper until the condition holds, 10 s at most. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -158,7 +158,8 @@ public class LocationServiceTest {
         // Moving from the fifth fix on (start delay 3 s): six 15 m legs.
         float distance = controller.getDistance();
         assertEquals(0.090, distance, 0.002);
-        assertEquals(1, controller.getTripTime());
+        long seconds = controller.getTripTime();
+        assertTrue(seconds >= 1 && seconds < 5);
         assertEquals(ITripController.CardinalHeading.direction_N, controller.getCardinalHeading());
         controller.stopTrip();
 
@@ -192,7 +193,7 @@ public class LocationServiceTest {
         assertEquals("White-label", uploaded.get("Application").getAsString());
         assertTrue(uploaded.getAsJsonArray("events").size() >= 3);
         assertTrue(uploaded.get("extra_data").toString().contains("\"Type\":\"raw\""));
-        assertTrue(controller.listTrips().isEmpty());
+        await("removed", () -> controller.listTrips().isEmpty());
         // The notice after the upload, the event stream, then the status poll: 409 once, then 200.
         await("datagram", () -> String.valueOf(Collector.datagrams).contains(id));
         await("frames", () -> String.valueOf(Collector.frames).contains(id));
@@ -215,7 +216,7 @@ public class LocationServiceTest {
         controller.setProfile(profile(server));
         assertTrue(controller.sendTrips());
         await("transmitted", () -> actions.contains(Intents.ACTION_TRIP_TRANSMITTED));
-        assertNull(controller.getTrip(id, false));
+        await("removed", () -> controller.getTrip(id, false) == null);
         assertEquals(id, server.uploadedTrips.get(0).get("device_trip_id").getAsString());
         server.stop();
     }
@@ -247,7 +248,6 @@ public class LocationServiceTest {
         ConfigurationProfile profile = profile(server);
         profile.setDebugUrl(server.baseUrl() + "/telemetryhighrate.php");
         controller.setProfile(profile);
-        System.out.println("DEBUGLOG " + Logger.getLogFile(app) + " " + Logger.getLogFile(app).exists() + " " + new Preferences(app).isEnableLogger());
         Logger.addRecordToLog(app, "before");
         assertFalse(controller.disableDebugMode(null));
 

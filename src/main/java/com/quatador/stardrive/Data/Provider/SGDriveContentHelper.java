@@ -140,7 +140,7 @@ public final class SGDriveContentHelper {
 
         //check if there if an user logged
         if (user != null) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             ContentValues mUpdateValues = new ContentValues();
             mUpdateValues.put(column, value);

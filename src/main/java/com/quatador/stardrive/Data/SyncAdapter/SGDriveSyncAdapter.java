@@ -195,6 +195,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
             BaselineClientHolder.getService().loginFacebook(request, new Callback<BaselineExternalAppLoginResponse>() {
                 @Override
                 public void success(BaselineExternalAppLoginResponse s, Response response) {
+                    BaselineClientHolder.setCredentialsFacebook(localUser.getFacebookId(), localUser.getFacebookAccessToken());
 
                     try {
                         // These calls only queue requests, and each one applies its own response
@@ -228,6 +229,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
             BaselineClientHolder.getService().login(new BaselineRequestUserEnvelope(localUser), new Callback<BaselineSuccessResponse>() {
                 @Override
                 public void success(BaselineSuccessResponse baselineLoginSuccessResponse, Response response) {
+                    BaselineClientHolder.setCredentialsPassword(localUser.getEmail(), localUser.getPassword());
 
                     try {
                         // Same sequence as the Facebook branch, started after a plain login
@@ -1301,7 +1303,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                                 timelineValues.put("level_obtained", level);
                             } else if ("trip_share".equals(category)) {
                                 if (element.get("information") == null) {
-                                    break;
+                                    continue;
                                 }
                                 qualifiedToBeAdded = true;
                                 JsonObject information = element.get("information").getAsJsonObject();

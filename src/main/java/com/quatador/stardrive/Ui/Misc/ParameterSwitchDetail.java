@@ -91,12 +91,10 @@ public class ParameterSwitchDetail extends LinearLayout {
     }
 
     /**
-     * When the state changes, setChecked triggers the listener above as well, so _valueChange is
-     * told twice.
+     * setChecked triggers the listener above when the state changes, so _valueChange is told once.
      */
     public void setIsOn(boolean isOn) {
-        setIsOnPrivate(isOn);
-        mSwitch.setChecked(_isOn);
+        mSwitch.setChecked(isOn);
     }
 
     /**

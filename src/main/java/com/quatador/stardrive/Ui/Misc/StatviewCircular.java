@@ -463,6 +463,8 @@ public class StatviewCircular extends SquareLayout {
         int chartWidth = widthSize;
         // Example: for a 700x700 spec the stroke is 50 and chartWidth is 700 - 56 = 644.
         int strokeCourbe = chartWidth /14;
+        // The field follows the measured stroke: the captions and icons are placed from it.
+        this.strokeCourbe = strokeCourbe;
 
         chartWidth =  Math.min(heightSize, chartWidth) - (strokeCourbe+6);
 

@@ -762,11 +762,10 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
                 // cannot be changed during the trip.
                 if( mAutoStart.getmSwitch() != null)
                     mAutoStart.getmSwitch().setClickable(false);
-
-                else{
-                    if( mAutoStart.getmSwitch() != null)
+            }
+            else{
+                    if( mAutoStart != null && mAutoStart.getmSwitch() != null)
                         mAutoStart.getmSwitch().setClickable(true);
-                }
             }
     }
 
@@ -906,6 +905,7 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
             default:
             {
                 // when display the home fragment, show the tab layout
+                mLastScreen = "";
                 RootActivity.getInstance().showTabLayout(true);
                 RootActivity.getInstance().setTab(1);
                 break;

@@ -197,6 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                             if (null != userLogged.getEmail() && null != userLogged.getPassword() && !TextUtils.isEmpty(userLogged.getEmail()) && !TextUtils.isEmpty(userLogged.getPassword())) {
                                 login(userLogged);
+                                return;
                             } else if("".equals(userLogged.getFacebookAccessToken()) || userLogged.getFacebookAccessToken() == null || userLogged.getFacebookId() == null) {
                                 Toast.makeText(SplashScreenActivity.this, "problème avec l'auto-login facebook", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(SplashScreenActivity.this, SigninActivity.class);
@@ -241,6 +242,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         } else {
                             SGDriveContentHelper.autoLoggingOff(getContentResolver(), false);
+                            startActivity(new Intent(SplashScreenActivity.this, SigninActivity.class));
+                            finish();
                         }
                     }
                 }

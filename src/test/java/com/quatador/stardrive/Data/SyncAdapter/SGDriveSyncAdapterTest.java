@@ -161,11 +161,17 @@ public class SGDriveSyncAdapterTest {
         sync("user");
         await(() -> "Paul".equals(userColumn("first_name")) && "H7N".equals(userColumn("zipcode")));
 
+        // Changed on the server a minute ago, then here as the settings screen does: the local copy is newer.
+        synchronized (GameApi.of(server)) {
+            account.addProperty("modified", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000)));
+            account.addProperty("championshipStatus", 1);
+        }
         SGDriveContentHelper.UpdateLoggedUserParameter(cr, "bank", "Banque Nord");
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "challengeparticipation", 0);
         sync("user");
         await(() -> {
             synchronized (GameApi.of(server)) {
-                return account.has("generalProfile")
+                return account.has("generalProfile") && account.get("championshipStatus").getAsInt() == 0
                         && "Banque Nord".equals(account.getAsJsonObject("generalProfile").get("bankAccount").getAsString());
             }
         });
@@ -185,6 +191,13 @@ public class SGDriveSyncAdapterTest {
         await(() -> count(SGDriveContract.TripEntry.CONTENT_URI, null) == 3);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        // Weeks after the last full sync, a full one again: the trip gone from the server goes here too.
+        server.uploadedTrips.remove(0);
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "last_full_sync_trip", "2020-01-01");
+        sync("trip");
+        await(() -> count(SGDriveContract.TripEntry.CONTENT_URI, "server_trip_id IN ('t2', 't3')") == 2
+                && count(SGDriveContract.TripEntry.CONTENT_URI, null) == 2);
     }
 
     @Test

@@ -64,8 +64,10 @@ public class ActiviteExploreTest {
             public void sendHeartbeat() {}
             public void onFinished(SyncResult result) { finished.countDown(); }
         }, SGDriveContract.CONTENT_AUTHORITY, new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle());
+        System.out.println("STARTED SYNC");
         for (int i = 0; i < 1000 && finished.getCount() > 0; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
         System.out.println("SYNC done " + finished.getCount());
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String t = java.util.Arrays.toString(e.getValue()); System.out.println("THREAD " + e.getKey().getName() + " " + t.substring(0, Math.min(600, t.length()))); }
         for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
         Cursor c = cr.query(SGDriveContract.UserEntry.CONTENT_URI, new String[]{"level_name", "level", "experience"}, null, null, null);
         while (c.moveToNext()) System.out.println("USER " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2));

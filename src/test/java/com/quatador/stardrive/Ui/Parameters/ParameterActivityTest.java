@@ -6,19 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
+import android.content.Intent;
 import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +30,7 @@ import com.dordatix.telemetry.lib.autostart.AutoStartDetectionService;
 import com.google.gson.JsonObject;
 import com.quatador.stardrive.Data.Model.BaselineUser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Data.Provider.SGDriveContract;
 import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncService;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
@@ -42,6 +42,7 @@ import com.quatador.stardrive.Ui.SignIn.SigninActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,29 +55,40 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.GameApi;
 
-/** The settings tab of the Root, as a signed-in user taps through it, against the backend stand-in. */
+/** The settings tab (tab 0 of the Root) as a signed-in user taps through it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterActivityTest {
 
     private BackendServer server;
+    private JsonObject account;
     private ActivityController<RootActivity> controller;
     private RootActivity root;
-    private ContentResolver cr;
     private Application app;
+    private ContentResolver cr;
+
+    @BeforeClass
+    public static void ports() {
+        // The trip collector's listeners on any free ports, unless an earlier stand-in in this JVM took them.
+        if (System.getProperty("telemetry.udp.port") == null) {
+            System.setProperty("telemetry.udp.port", "0");
+            System.setProperty("telemetry.stream.port", "0");
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        account = GameApi.of(server).addAccount("lea@example.org", "Secret123", "Lea");
+        account.addProperty("modified", "2024-01-02 09:00:00");
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
+        Utility.RegisterLoggedUser("lea@example.org", "Secret123", "Lea", account.get("id").getAsString(), cr);
         controller = Robolectric.buildActivity(RootActivity.class).setup();
         root = controller.get();
         root.setTab(0);
@@ -101,6 +113,12 @@ public class ParameterActivityTest {
         assertTrue("timed out", done.call());
     }
 
+    private String onServer(String key) {
+        synchronized (GameApi.of(server)) {
+            return account.has(key) ? account.get(key).toString() : null;
+        }
+    }
+
     private View view(int id) {
         return root.findViewById(id);
     }
@@ -108,6 +126,20 @@ public class ParameterActivityTest {
     private void tap(int id) {
         view(id).performClick();
         idle();
+    }
+
+    private View switchOf(int row) {
+        View s = view(row).findViewById(R.id.parameters_switch_switch);
+        return s != null ? s : view(row).findViewById(R.id.parameters_switch_detail_switch);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private String error(int id) {
+        CharSequence e = ((EditText) view(id)).getError();
+        return e == null ? null : e.toString();
     }
 
     private int page() {
@@ -122,32 +154,31 @@ public class ParameterActivityTest {
         return SGDriveContentHelper.getLoggedUser(cr);
     }
 
-    private CharSequence error(int id) {
-        return ((EditText) view(id)).getError();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
     private String started() {
         Intent next = shadowOf(root).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** Status of a call the test makes itself, with a JSON body (a login, to see what the stand-in holds). */
-    private int login(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}").getBytes(StandardCharsets.UTF_8));
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** TelemetryService as the Root starts it, bound to the trip recorder and the auto-start detection. */
+    private TelemetryService telemetry() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
+                new ComponentName(app, LocationService.class), Robolectric.buildService(LocationService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AutoStartDetectionService.class),
+                new ComponentName(app, AutoStartDetectionService.class), Robolectric.buildService(AutoStartDetectionService.class).create().get().onBind(null));
+        Robolectric.buildService(TelemetryService.class).create();
+        idle();
+        while (shadowOf(app).getNextStartedService() != null) {
         }
-        return c.getResponseCode();
+        return TelemetryService.getInstance();
     }
 
     @Test
-    public void eachRowOpensItsPageAndBackReturns() {
+    public void eachRowOpensItsPageWithoutTabsAndBackReturns() {
         int[] rows = {R.id.parameter_preferenceNotifications, R.id.parameter_bankInformation, R.id.parameter_deleteAccount,
                 R.id.parameter_faq, R.id.parameter_changePassword, R.id.parameter_userInfos};
         for (int i = 0; i < rows.length; i++) {
@@ -160,146 +191,141 @@ public class ParameterActivityTest {
             assertEquals(View.VISIBLE, view(R.id.root_tablayout).getVisibility());
             assertEquals(0, tab());
         }
-        root.onBackPressed();
-        idle();
-        assertEquals(1, tab());
-        // A second visit leaves with one back press too.
-        root.setTab(0);
-        idle();
-        root.onBackPressed();
-        idle();
-        assertEquals(1, tab());
+        // Back on the list leaves for the home tab, on every visit.
+        for (int visit = 0; visit < 2; visit++) {
+            root.setTab(0);
+            root.onBackPressed();
+            idle();
+            assertEquals(1, tab());
+        }
     }
 
     @Test
     public void notificationsSwitchIsStored() {
         tap(R.id.parameter_preferenceNotifications);
-        boolean before = user().isNotifications();
-        view(R.id.parameters_notification).findViewById(R.id.parameters_switch_switch).performClick();
-        idle();
-        assertEquals(!before, user().isNotifications());
+        assertTrue(user().isNotifications());
+        switchOf(R.id.parameters_notification).performClick();
+        assertFalse(user().isNotifications());
     }
 
     @Test
-    public void autoStartSwitchStartsAndStopsDetectionAndIsStored() {
-        LocationService location = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), location.onBind(new Intent()));
-        AutoStartDetectionService detection = Robolectric.buildService(AutoStartDetectionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoStartDetectionService.class), detection.onBind(new Intent()));
-        Robolectric.buildService(TelemetryService.class).create();
-        idle();
-        while (shadowOf(app).getNextStartedService() != null) { }
-
+    public void autoStartSwitchStopsAndStartsDetectionAndIsStored() {
+        telemetry();
+        assertTrue(user().isAutoStart());
         tap(R.id.parameter_preferenceNotifications);
-        View autoStart = view(R.id.parameters_autoStart).findViewById(R.id.parameters_switch_switch);
-        System.out.println("autostart initially " + user().isAutoStart() + " checked " + ((SwitchCompat) autoStart).isChecked());
-        autoStart.performClick();
+        switchOf(R.id.parameters_autoStart).performClick();
         idle();
-        System.out.println("after tap stored " + user().isAutoStart());
-        Intent started = shadowOf(app).getNextStartedService();
-        System.out.println("started " + started);
-        System.out.println("unbound " + shadowOf(app).getUnboundServiceConnections().size());
-        autoStart.performClick();
+        assertFalse(user().isAutoStart());
+        System.out.println("DBG unbound " + shadowOf(app).getUnboundServiceConnections() + " bound " + shadowOf(app).getBoundServiceConnections());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        switchOf(R.id.parameters_autoStart).performClick();
         idle();
-        System.out.println("after tap2 stored " + user().isAutoStart());
-        System.out.println("started " + shadowOf(app).getNextStartedService());
-        System.out.println("unbound " + shadowOf(app).getUnboundServiceConnections().size());
+        assertTrue(user().isAutoStart());
+        assertEquals(AutoStartDetectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
-    public void leavingTheChallengeAsksThenTellsTheServer() throws Exception {
+    public void autoStartSwitchIsLockedOnlyWhileATripRuns() {
+        TelemetryService telemetry = telemetry();
+        View autoStart = switchOf(R.id.parameters_autoStart);
+        telemetry.startTrip();
+        controller.pause().resume();
+        assertFalse(autoStart.isClickable());
+        telemetry.stopTrip(false);
+        controller.pause().resume();
+        assertTrue(autoStart.isClickable());
+    }
+
+    @Test
+    public void leavingTheChallengeAsksFirstAndCancellingKeepsItOn() throws Exception {
         tap(R.id.parameter_preferenceNotifications);
-        final JsonObject account = GameApi.of(server) == null ? null : null;
-        View challenge = view(R.id.parameters_challengeParticipation).findViewById(R.id.parameters_switch_detail_switch);
-        System.out.println("challenge initially " + user().isChallengeParticipation() + " " + ((SwitchCompat) challenge).isChecked());
-        int before = shadowOf(app).getBroadcastIntents().size();
+        View challenge = switchOf(R.id.parameters_challengeParticipation);
+        int writes = shadowOf(app).getBroadcastIntents().size();
         challenge.performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("dialogs " + ShadowDialog.getShownDialogs().size());
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
-        Thread.sleep(500);
-        idle();
-        System.out.println("after cancel: checked " + ((SwitchCompat) challenge).isChecked() + " broadcasts " + (shadowOf(app).getBroadcastIntents().size() - before));
+        assertTrue(((android.widget.CompoundButton) challenge).isChecked());
+        assertTrue(user().isChallengeParticipation());
+        // Each provider write announces itself once: the cancel ran the "on" branch once.
+        assertEquals(writes + 1, shadowOf(app).getBroadcastIntents().size());
+        await(() -> "1".equals(onServer("championshipStatus")));
+
         challenge.performClick();
         idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        await(() -> !user().isChallengeParticipation());
-        Thread.sleep(500);
-        System.out.println("login still ok " + login("pilote@example.com", "Pilote2024"));
+        assertFalse(user().isChallengeParticipation());
+        await(() -> "0".equals(onServer("championshipStatus")));
     }
 
     @Test
     public void bankingAndUserPagesStoreTheChoices() {
-        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "bank", "BNP Paribas");
+        tap(R.id.parameter_bankInformation);
+        ((Spinner) view(R.id.parameter_bankingbank)).setSelection(2);
+        ((Spinner) view(R.id.parameter_bankingname)).setSelection(3);
+        idle();
+        assertEquals("Banque Populaire", user().getBank());
+        assertEquals("AXA", user().getInsurer());
+        tap(R.id.parameters_backButton);
+
         tap(R.id.parameter_userInfos);
-        System.out.println("bank after user page " + user().getBank() + " dep " + user().getDepartement());
-        assertEquals("pilote@example.com", ((TextView) view(R.id.parameter_editEmail)).getText().toString());
-        assertEquals("Pilote", ((TextView) view(R.id.parameter_login)).getText().toString());
+        assertEquals("lea@example.org", ((TextView) view(R.id.parameter_editEmail)).getText().toString());
+        assertEquals("Lea", ((TextView) view(R.id.parameter_login)).getText().toString());
         type(R.id.parameter_lastname, "Durand");
         type(R.id.parameter_firstname, "Léa");
         type(R.id.parameter_zipcode, "75011");
         type(R.id.parameter_country, "France");
         ((Spinner) view(R.id.parameter_department)).setSelection(75);
-        idle();
         tap(R.id.parameters_backButton);
         BaselineUser u = user();
-        System.out.println(u.getLastName() + " " + u.getFirstName() + " " + u.getZipCode() + " " + u.getCountry() + " " + u.getDepartement());
-        tap(R.id.parameter_bankInformation);
-        System.out.println("bank on banking page " + user().getBank() + " insurer " + user().getInsurer());
-        ((Spinner) view(R.id.parameter_bankingbank)).setSelection(2);
-        ((Spinner) view(R.id.parameter_bankingname)).setSelection(3);
-        idle();
-        System.out.println("bank " + user().getBank() + " insurer " + user().getInsurer());
+        assertEquals("Durand Léa 75011 France 75 - Paris Banque Populaire",
+                u.getLastName() + " " + u.getFirstName() + " " + u.getZipCode() + " " + u.getCountry() + " " + u.getDepartement() + " " + u.getBank());
     }
 
     @Test
-    public void documentsLoadIntoTheWebView() throws Exception {
+    public void documentRowsLoadTheServersDocuments() throws Exception {
         final WebView web = (WebView) view(R.id.parameters_webview);
         int[] rows = {R.id.parameter_faq, R.id.parameters_confidentialityPolicy, R.id.parameters_challengeRules};
-        String[] titles = {"<h1>FAQ</h1>", "<h1>Confidentialité</h1>", "<h1>Règlement</h1>"};
+        String[] starts = {"<h1>FAQ</h1>", "<h1>Confidentialité</h1>", "<h1>Règlement</h1>"};
         for (int i = 0; i < rows.length; i++) {
+            final String start = starts[i];
             tap(rows[i]);
-            final String t = titles[i];
-            await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith(t));
             assertEquals(4, page());
+            await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith(start));
             tap(R.id.parameters_backButton);
         }
     }
 
     @Test
-    public void passwordChangeShowsErrorsThenLogsOut() throws Exception {
+    public void passwordChangeShowsEachErrorThenLogsOut() throws Exception {
         tap(R.id.parameter_changePassword);
-        type(R.id.parameter_oldpassword, "Pilote2024");
+        type(R.id.parameter_oldpassword, "");
         type(R.id.parameter_newpassword, "Nouveau2025");
         type(R.id.parameter_confirmnewpassword, "Nouveau2026");
         tap(R.id.parameters_changepasswordbutton);
-        assertEquals(root.getString(R.string.parameters_wrongconfirmation), error(R.id.parameter_confirmnewpassword).toString());
+        assertEquals(root.getString(R.string.parameters_wrongconfirmation), error(R.id.parameter_confirmnewpassword));
         type(R.id.parameter_confirmnewpassword, "Nouveau2025");
-        type(R.id.parameter_oldpassword, "");
         tap(R.id.parameters_changepasswordbutton);
-        assertEquals(root.getString(R.string.parameters_emptyoldpassword), error(R.id.parameter_oldpassword).toString());
-        ((EditText) view(R.id.parameter_oldpassword)).setError(null);
+        assertEquals(root.getString(R.string.parameters_emptyoldpassword), error(R.id.parameter_oldpassword));
+
         type(R.id.parameter_oldpassword, "Mauvais2024");
         tap(R.id.parameters_changepasswordbutton);
-        await(() -> error(R.id.parameter_oldpassword) != null);
-        assertEquals(root.getString(R.string.parameters_wrongoldpassword), error(R.id.parameter_oldpassword).toString());
-        type(R.id.parameter_oldpassword, "Pilote2024");
+        await(() -> root.getString(R.string.parameters_wrongoldpassword).equals(error(R.id.parameter_oldpassword)));
+        type(R.id.parameter_oldpassword, "Secret123");
         type(R.id.parameter_newpassword, "faible");
         type(R.id.parameter_confirmnewpassword, "faible");
         tap(R.id.parameters_changepasswordbutton);
-        await(() -> error(R.id.parameter_newpassword) != null);
-        assertEquals(root.getString(R.string.parameters_passwordsecuritynotmet), error(R.id.parameter_newpassword).toString());
+        await(() -> root.getString(R.string.parameters_passwordsecuritynotmet).equals(error(R.id.parameter_newpassword)));
+
         type(R.id.parameter_newpassword, "Nouveau2025");
         type(R.id.parameter_confirmnewpassword, "Nouveau2025");
         tap(R.id.parameters_changepasswordbutton);
         await(() -> root.isFinishing());
+        assertEquals("\"Nouveau2025\"", onServer("password"));
         assertEquals(SigninActivity.class.getName(), started());
         assertNull(user());
-        assertEquals(200, login("pilote@example.com", "Nouveau2025"));
     }
 
     @Test
@@ -311,17 +337,23 @@ public class ParameterActivityTest {
     }
 
     @Test
-    public void deleteAccountAfterConfirmation() throws Exception {
+    public void deleteAccountAfterConfirmationDeletesItOnTheServerAndHere() throws Exception {
         tap(R.id.parameter_deleteAccount);
         tap(R.id.parameters_deleteAccountYes);
         await(() -> root.isFinishing());
         assertEquals(SigninActivity.class.getName(), started());
         assertNull(user());
-        assertEquals(401, login("pilote@example.com", "Pilote2024"));
+        assertEquals(0, SGDriveContentHelper.count(cr, SGDriveContract.UserEntry.CONTENT_URI, null, null));
+        HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "/login").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("{user:{email:'lea@example.org',password:'Secret123'}}".getBytes("UTF-8"));
+        }
+        assertEquals(401, login.getResponseCode());
     }
 
     @Test
-    public void onboardingRowReplaysOnboardingAndReturns() {
+    public void onboardingRowReplaysOnboardingWhoseLastSlideReturns() {
         tap(R.id.parameters_onboarding);
         Intent intent = shadowOf(root).getNextStartedActivity();
         assertEquals(OnboardingBackgroundActivity.class.getName(), intent.getComponent().getClassName());
@@ -339,10 +371,22 @@ public class ParameterActivityTest {
         type(R.id.parameter_zipcode, "75011");
         tap(R.id.parameters_backButton);
         root.onBackPressed();
-        idle();
         root.onBackPressed();
         controller.pause().stop().destroy();
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(null, "com.quatador.stardrive.Data.Provider");
-        System.out.println("sync status " + (status == null ? null : status.syncRequests + " " + status.syncExtras));
+        assertEquals("user", status.syncExtras.getString("type"));
+
+        // The system then runs the sync adapter with these extras.
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SGDriveSyncService.class).onBind(new Intent("android.content.SyncAdapter")));
+        adapter.startSync(new ISyncContext.Stub() {
+            public void sendHeartbeat() {
+            }
+
+            public void onFinished(SyncResult result) {
+            }
+        }, "com.quatador.stardrive.Data.Provider", new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), status.syncExtras);
+        for (int i = 0; i < 100; i++) { Thread.sleep(20); idle(); }
+        System.out.println("DBG server " + account + " local " + user().getModified() + " zip " + user().getZipCode());
+        await(() -> onServer("personalProfile") != null && onServer("personalProfile").contains("\"postal_code\":\"75011\""));
     }
 }

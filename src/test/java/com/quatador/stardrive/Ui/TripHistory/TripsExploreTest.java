@@ -45,7 +45,7 @@ import backend.BackendServer;
 import backend.GameApi;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) @org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 public class TripsExploreTest {
     BackendServer server; String id; ContentResolver cr;
 
@@ -68,6 +68,7 @@ public class TripsExploreTest {
         SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         final CountDownLatch finished = new CountDownLatch(1);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         adapter.startSync(new ISyncContext.Stub() {
             public void sendHeartbeat() {}
             public void onFinished(SyncResult result) { finished.countDown(); }
@@ -91,6 +92,9 @@ public class TripsExploreTest {
         Bundle b = new Bundle(); b.putString("type", "trip");
         sync(b);
         for (int i = 0; i < 200 && SGDriveContentHelper.count(cr, SGDriveContract.TripEntry.CONTENT_URI, null, new String[0]) < 3; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("weather_type", "3"); cr.update(SGDriveContract.TripEntry.CONTENT_URI, cv, "server_trip_id = ?", new String[]{"t2"});
+        for (com.quatador.stardrive.Data.Model.Trip t : SGDriveContentHelper.getTripsLight(cr)) System.out.println("WEATHER " + t.getServerTripId() + " [" + t.getWeather() + "]");
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         root.setTab(2);
@@ -100,7 +104,7 @@ public class TripsExploreTest {
         System.out.println("items " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount());
         dump(root.findViewById(R.id.triphistory_refresh_layout).getParent() instanceof View ? (View) root.findViewById(R.id.triphistory_refresh_layout).getParent() : v, "");
         png(root.getWindow().getDecorView(), "/tmp/trips-list.png");
-        rv.getChildAt(1).performClick();
+        rv.getChildAt(4).performClick();
         Intent next = shadowOf(root).getNextStartedActivity();
         System.out.println("next " + next);
         TripHistoryDetail d = Robolectric.buildActivity(TripHistoryDetail_.class, next).setup().get();
