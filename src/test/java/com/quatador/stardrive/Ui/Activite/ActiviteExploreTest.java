@@ -57,18 +57,9 @@ public class ActiviteExploreTest {
     @Test
     public void explore() throws Exception {
         Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
-        SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        final CountDownLatch finished = new CountDownLatch(1);
-        adapter.startSync(new ISyncContext.Stub() {
-            public void sendHeartbeat() {}
-            public void onFinished(SyncResult result) { finished.countDown(); }
-        }, SGDriveContract.CONTENT_AUTHORITY, new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle());
-        System.out.println("STARTED SYNC");
-        for (int i = 0; i < 1000 && finished.getCount() > 0; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        System.out.println("SYNC done " + finished.getCount());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String t = java.util.Arrays.toString(e.getValue()); System.out.println("THREAD " + e.getKey().getName() + " " + t.substring(0, Math.min(600, t.length()))); }
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        new com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle(), SGDriveContract.CONTENT_AUTHORITY, null, new SyncResult());
+        System.out.println("PERFORMED");
+        for (int i = 0; i < 200; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
         Cursor c = cr.query(SGDriveContract.UserEntry.CONTENT_URI, new String[]{"level_name", "level", "experience"}, null, null, null);
         while (c.moveToNext()) System.out.println("USER " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
         c = cr.query(SGDriveContract.TimelineEntry.CONTENT_URI, null, null, null, null);

@@ -49,9 +49,9 @@ public class HomeFlowScratchTest {
         Intent svc;
         while ((svc = shadowOf(app).getNextStartedService()) != null) System.out.println("started service " + svc);
         LocationService location = Robolectric.buildService(LocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), location.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class), new ComponentName(app, LocationService.class), location.onBind(new Intent()));
         com.dordatix.telemetry.lib.autostart.AutoStartDetectionService det = Robolectric.buildService(com.dordatix.telemetry.lib.autostart.AutoStartDetectionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, com.dordatix.telemetry.lib.autostart.AutoStartDetectionService.class), det.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, com.dordatix.telemetry.lib.autostart.AutoStartDetectionService.class), new ComponentName(app, com.dordatix.telemetry.lib.autostart.AutoStartDetectionService.class), det.onBind(new Intent()));
         long t0 = System.currentTimeMillis();
         Robolectric.buildService(TelemetryService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
