@@ -358,7 +358,6 @@ public class LeaderboardFragment extends Fragment {
      * loaded when the league has not started or no user is logged in.
      */
     private void onSelection(int position, final ProgressBar loader) {
-System.out.println("DBG onSelection " + position + " " + android.util.Log.getStackTraceString(new Throwable()).substring(0, 600));
         currentSpinnerPosition = position;
         clearPodium();
 
@@ -720,7 +719,6 @@ System.out.println("DBG onSelection " + position + " " + android.util.Log.getSta
 
     @Override
     public void setMenuVisibility(final boolean visible) {
-System.out.println("DBG setMenuVisibility " + visible);
         super.setMenuVisibility(visible);
         // This runs on every visibility change, visible or not, and resets the paging state the
         // same way clearPodium does.
@@ -761,7 +759,6 @@ System.out.println("DBG setMenuVisibility " + visible);
      */
 
     private void loadMoreUsers(final boolean up) {
-System.out.println("DBG loadMore " + up + " upPossible=" + upPossible + " top=" + scrollTopStartRange+" end="+currentEndRange+" active="+currentLeagueActiveUsers);
         boolean checkLimits = false;
         int startIndex = 0;
         int endIndex = 0;

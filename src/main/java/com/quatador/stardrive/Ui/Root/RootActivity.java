@@ -579,7 +579,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                                 values.put("level_obtained", level);
                             } else if ("trip_share".equals(category)) {
                                 if (element.get("information") == null) {
-                                    return;
+                                    continue;
                                 }
                                 validElement = true;
 

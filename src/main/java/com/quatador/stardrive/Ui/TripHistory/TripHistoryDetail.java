@@ -369,7 +369,7 @@ public class TripHistoryDetail extends AppCompatActivity {
                             .addPhoto(sharePhoto)
                             .build();
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
-                        ShareDialog.show(TripHistoryDetail.this, content);
+                        shareDialog.show(content);
                     }
                 }
 
@@ -694,7 +694,8 @@ public class TripHistoryDetail extends AppCompatActivity {
             public void failure(RetrofitError error) {
                 if (error != null && error.getResponse() != null && error.getResponse().getBody() != null) {
                     BaselineFailureResponse baselineFailureResponse = Utility.getJsonFromBody(error.getResponse().getBody(), BaselineFailureResponse.class);
-                    baselineFailureResponse.getApiErrorCode();
+                    if (baselineFailureResponse != null)
+                        baselineFailureResponse.getApiErrorCode();
                 }
                 // On failure, the activity stays open and the user can retry through the options
                 // spinner.

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quatador.stardrive.Data.Model.LeaderboardUser;
@@ -21,6 +27,8 @@ import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncAdapter;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Tools.Utility;
+import com.quatador.stardrive.Ui.Leaderboard.ChallengeInformation.Information;
+import com.quatador.stardrive.Ui.Misc.AutoResizeTextView;
 import com.quatador.stardrive.Ui.Root.RootActivity;
 
 import org.junit.After;
@@ -31,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,17 +126,156 @@ public class LeaderboardFragmentTest {
         assertTrue(done.call());
     }
 
+    private String text(int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private boolean shown(int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** True when a row of that driver is on screen in the ranking list. */
+    private boolean showsRow(String pseudo) {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.leaderboard_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pseudo.equals(((TextView) list.getChildAt(i).findViewById(R.id.leaderboard_row_pseudo)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int firstVisible() {
+        return ((LinearLayoutManager) ((RecyclerView) root.findViewById(R.id.leaderboard_list)).getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    private void contest(String name, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        assertEquals(1, cr.update(SGDriveContract.ContestEntry.CONTENT_URI, values, "contest_name = ?", new String[]{name}));
+    }
+
+    private void choose(int league) throws Exception {
+        ((Spinner) root.findViewById(R.id.leaderboard_league)).setSelection(league);
+        await(() -> !ranks().isEmpty() || shown(R.id.challengeNotYetStartedLayout));
+    }
+
+    @Test
+    public void spinnerListsTheActiveLeaguesAndTheHeaderFollowsTheChosenOne() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        ContentValues closed = new ContentValues();
+        closed.put("id", "9");
+        closed.put("contest_name", "hof_league");
+        closed.put("status", "closed");
+        cr.insert(SGDriveContract.ContestEntry.CONTENT_URI, closed);
+        contest("gold_league", "end_date", "2029-06-30 23:59:59");
+        long soon = System.currentTimeMillis() + (3 * 24 + 1) * 3600000L;
+        contest("silver_league", "start_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(soon)));
+        openChallengeTab();
+
+        Spinner spinner = (Spinner) root.findViewById(R.id.leaderboard_league);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            names.add(spinner.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList("Ligue bronze", "Ligue argent", "Ligue or"), names);
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals(Arrays.asList("4210 km parcourus", "Début : 01 Jan", "Fin : 31 Dec", "37"), Arrays.asList(text(R.id.leaderboard_totalDistance),
+                text(R.id.leaderboard_challengeBeginDate), text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
+        assertEquals(R.drawable.league_bronze, icon(R.id.leaderboard_leagueIcon));
+
+        choose(2);
+        assertEquals(Arrays.asList("990 km parcourus", "Fin : 30 Jun", "4"), Arrays.asList(text(R.id.leaderboard_totalDistance),
+                text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
+        assertEquals(R.drawable.league_gold, icon(R.id.leaderboard_leagueIcon));
+
+        choose(1);
+        assertTrue(shown(R.id.challengeNotYetStartedLayout) && !shown(R.id.challengeOnLayout));
+        assertEquals("Le prochain challenge commence dans 3 jours", text(R.id.challengeNotYetStartedLayout_text));
+    }
+
+    @Test
+    public void aLeagueWithoutItsOwnIconShowsTheHallOfFameOne() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        contest("gold_league", "contest_name", "district_league");
+        openChallengeTab();
+        choose(2);
+        assertEquals(R.drawable.league_hof, icon(R.id.leaderboard_leagueIcon));
+    }
+
+    @Test
+    public void choosingALeagueLoadsItsPodiumAndTheListAroundTheUser() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        openChallengeTab();
+        List<Integer> expected = range(1, 3);
+        expected.addAll(range(6, 37));
+        assertEquals(expected, ranks());
+        assertEquals(Arrays.asList("Alice", "1900", "Bruno", "1855", "Chloé", "1810"), podium());
+        await(() -> showsRow("Pilote"));
+
+        choose(1);
+        assertEquals(range(1, 5), ranks());
+        assertEquals(Arrays.asList("Marc", "2950", "Nadia", "2710", "Olivier", "2400"), podium());
+    }
+
+    private List<String> podium() {
+        return Arrays.asList(text(R.id.leaderboard_podium1_name), text(R.id.leaderboard_podium1_points), text(R.id.leaderboard_podium2_name),
+                text(R.id.leaderboard_podium2_points), text(R.id.leaderboard_podium3_name), text(R.id.leaderboard_podium3_points));
+    }
+
     @Test
     public void scrollingUpLoadsTheRanksAboveDownToThePodiumOnly() throws Exception {
         signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
         openChallengeTab();
-        // Podium, then the window around rank 21 up to the last of the 37 drivers.
-        List<Integer> expected = range(1, 3);
-        expected.addAll(range(6, 37));
-        assertEquals(expected, ranks());
         drag(-20, () -> ranks().size() == 37);
         assertEquals(range(1, 37), ranks());
-        drag(-20, () -> ((android.support.v7.widget.LinearLayoutManager) ((RecyclerView) root.findViewById(R.id.leaderboard_list)).getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        drag(20, () -> firstVisible() > 3);
+        drag(-20, () -> firstVisible() == 0);
         assertEquals(range(1, 37), ranks());
+    }
+
+    @Test
+    public void scrollingDownLoadsTheNextRanks() throws Exception {
+        signInAndSync("champion@example.com", "Champion1", "Champion", "102");
+        openChallengeTab();
+        choose(0);
+        assertEquals(range(1, 31), ranks());
+        drag(40, () -> ranks().size() == 37);
+        assertEquals(range(1, 37), ranks());
+    }
+
+    @Test
+    public void infoButtonOpensTheLeagueInformation() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        openChallengeTab();
+        root.findViewById(R.id.leaderboard_leagueInfo).performClick();
+        Intent intent = shadowOf(root).getNextStartedActivity();
+        assertEquals(Information.class.getName(), intent.getComponent().getClassName());
+        Information information = Robolectric.buildActivity(Information.class, intent).setup().get();
+        assertEquals("Ligue bronze", ((AutoResizeTextView) information.findViewById(R.id.leaderboard_information_title)).getText().toString());
+        assertEquals(R.drawable.league_bronze, shadowOf(((ImageView) information.findViewById(R.id.leaderboard_information_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(information.getString(R.string.leaderboard_information_bronze_description),
+                shadowOf((WebView) information.findViewById(R.id.leaderboard_information_description)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void withoutContestsTheTabShowsNoChallengeUntilAContestSyncRefreshesIt() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        cr.delete(SGDriveContract.ContestEntry.CONTENT_URI, null, null);
+        root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.setTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(R.id.challengeOffLayout) && shown(R.id.leaderboard_leaguePlaceholder));
+        assertTrue(!shown(R.id.leaderboard_league) && !shown(R.id.challengeOnLayout) && !shown(R.id.leaderboard_challengeHeader));
+
+        sync();
+        await(() -> ranks().size() == 35 && shown(R.id.leaderboard_league) && shown(R.id.challengeOnLayout) && !shown(R.id.challengeOffLayout));
+        assertEquals("Ligue bronze", ((Spinner) root.findViewById(R.id.leaderboard_league)).getSelectedItem());
+        // The reminder comes a day before the first league ends.
+        assertEquals("2030-12-30 23:59:59", PreferenceManager.getDefaultSharedPreferences(root).getString("lastContestEndDate", null));
     }
 }

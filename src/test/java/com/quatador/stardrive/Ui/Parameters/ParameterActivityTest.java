@@ -376,16 +376,20 @@ public class ParameterActivityTest {
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(null, "com.quatador.stardrive.Data.Provider");
         assertEquals("user", status.syncExtras.getString("type"));
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The system then runs the sync adapter with these extras.
+        System.out.println("DBG extras " + status.syncExtras + " " + status.syncExtras.keySet());
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SGDriveSyncService.class).onBind(new Intent("android.content.SyncAdapter")));
         adapter.startSync(new ISyncContext.Stub() {
             public void sendHeartbeat() {
             }
 
             public void onFinished(SyncResult result) {
+                System.out.println("DBG finished " + result);
             }
         }, "com.quatador.stardrive.Data.Provider", new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), status.syncExtras);
         for (int i = 0; i < 100; i++) { Thread.sleep(20); idle(); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("Sync")) { System.out.println("DBG thread " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("DBG   " + el); } }
         System.out.println("DBG server " + account + " local " + user().getModified() + " zip " + user().getZipCode());
         await(() -> onServer("personalProfile") != null && onServer("personalProfile").contains("\"postal_code\":\"75011\""));
     }

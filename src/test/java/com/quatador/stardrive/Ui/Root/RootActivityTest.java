@@ -39,9 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -105,6 +106,14 @@ public class RootActivityTest {
         assertEquals(3, SGDriveContentHelper.getTimeline(cr).size());
     }
 
+    private Set<String> startedServices() {
+        Set<String> started = new HashSet<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     @Test
     public void startsTheTelemetryWhichStartsTheLocationAndAutoStartServices() throws Exception {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -116,17 +125,15 @@ public class RootActivityTest {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.buildService(type).create().get().onBind(intent));
         }
-        ShadowService service = shadowOf(Robolectric.buildService(TelemetryService.class, telemetry).create().get());
-        System.out.println("AUTO " + SGDriveContentHelper.getLoggedUser(cr).isAutoStart());
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) System.out.println("STARTED " + i);
+        Robolectric.buildService(TelemetryService.class, telemetry).create();
+        assertEquals(Set.of(LocationService.class.getName(), AutoStartDetectionService.class.getName()), startedServices());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(TelemetryService.getInstance().getController());
         assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
 
         SGDriveContentHelper.UpdateLoggedUserParameter(cr, "autotstart", 0);
-        service = shadowOf(Robolectric.buildService(TelemetryService.class, telemetry).create().get());
-        assertEquals(LocationService.class.getName(), service.getNextStartedService().getComponent().getClassName());
-        assertNull(service.getNextStartedService());
+        Robolectric.buildService(TelemetryService.class, telemetry).create();
+        assertEquals(Set.of(LocationService.class.getName()), startedServices());
     }
 
     @Test

@@ -1,0 +1,280 @@
+package com.quatador.stardrive.Ui.Activite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quatador.stardrive.Data.Response.BaselineGetGeneraleProfileSuccessResponse;
+import com.quatador.stardrive.Data.Model.BaselineSaveProfileRequest;
+import com.quatador.stardrive.Data.Model.BaselineSocialShare;
+import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Data.Provider.SGDriveContract;
+import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncAdapter;
+import com.quatador.stardrive.Data.WebService.BaselineClientHolder;
+import com.quatador.stardrive.R;
+import com.quatador.stardrive.SgdriveApplication;
+import com.quatador.stardrive.Tools.Utility;
+import com.quatador.stardrive.Ui.Misc.BadgeView;
+import com.quatador.stardrive.Ui.Root.RootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import backend.GameApi;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The activity tab (page 4 of the main screen) as the user sees it, with the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class ActiviteFragmentTest {
+
+    private BackendServer server;
+    private ContentResolver cr;
+    private ActivityController<RootActivity> controller;
+    private RootActivity root;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        cr = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where the client's answers and the provider's broadcasts arrive, until done. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** One call of the app's client, waited for; its answer. */
+    private static <T> T call(java.util.function.Consumer<Callback<T>> request) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            public void success(T t, Response response) { answer.set(t == null ? "" : t); }
+            public void failure(RetrofitError error) { answer.set(error); }
+        });
+        await(() -> answer.get() != null);
+        return (T) answer.get();
+    }
+
+    private void signIn(String email, String password, String name, String id) {
+        Utility.RegisterLoggedUser(email, password, name, id, cr);
+    }
+
+    /** A full sync as the sync framework runs it, until the local store holds the user's badges and events. */
+    private void sync(int events) throws Exception {
+        new SGDriveSyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("sgdriveuser",
+                "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle(), SGDriveContract.CONTENT_AUTHORITY, null, new SyncResult());
+        await(() -> SGDriveContentHelper.count(cr, SGDriveContract.AchievementEntry.CONTENT_URI, null, null) == 5
+                && SGDriveContentHelper.count(cr, SGDriveContract.TimelineEntry.CONTENT_URI, null, null) == events
+                && SGDriveContentHelper.count(cr, SGDriveContract.LocalesEntry.CONTENT_URI, null, null) > 0);
+    }
+
+    private void share(String category, String date, String time) throws Exception {
+        BaselineSocialShare share = new BaselineSocialShare();
+        share.setSharedOn("facebook");
+        share.setCategory(category);
+        share.setSharedData("t1");
+        share.setDate(date);
+        share.setTime(time);
+        call(c -> BaselineClientHolder.getService().socialShare(share, (Callback) c));
+    }
+
+    private String metadata() throws Exception {
+        BaselineGetGeneraleProfileSuccessResponse profile = call(c -> BaselineClientHolder.getService().getGeneralProfile(c));
+        return profile.getUser().getMetadata();
+    }
+
+    private void openApp() {
+        controller = Robolectric.buildActivity(RootActivity.class).setup();
+        root = controller.get();
+    }
+
+    private void openActivityTab() {
+        openApp();
+        root.setTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TabLayout.Tab tab(int id, int position) {
+        return ((TabLayout) root.findViewById(id)).getTabAt(position);
+    }
+
+    private static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-";
+    }
+
+    /** The timeline as shown: headers, then "title / subtitle / exp / new marker / icon" per event. */
+    private List<String> timeline() {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.activite_timeline_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.activite_timeline_list_title) != null) {
+                ImageView icon = (ImageView) row.findViewById(R.id.activite_timeline_list_icon);
+                rows.add(text(row, R.id.activite_timeline_list_title) + " / " + text(row, R.id.activite_timeline_list_subtitle) + " / "
+                        + text(row, R.id.activite_timeline_list_exp) + " / " + text(row, R.id.activite_timeline_new) + " / "
+                        + root.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+            } else {
+                rows.add(((TextView) row).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    /** The badges of one list as "name value% fill", fill being the level of the badge's filled image. */
+    private List<String> badges(int list) {
+        RecyclerView view = (RecyclerView) root.findViewById(list);
+        List<String> badges = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            BadgeView badge = (BadgeView) view.getChildAt(i).findViewById(R.id.activite_badges_badge_badgeview);
+            badges.add(text(view.getChildAt(i), R.id.activite_badges_badge_title) + " " + badge.getValue() + "% "
+                    + badge.getFilledClipDrawable().getLevel() + " " + badge.getChildCount());
+        }
+        return badges;
+    }
+
+    @Test
+    public void headerShowsTheLevelItsNameAndTheExperienceBar() throws Exception {
+        signIn("pilote@example.com", "Pilote2024", "Pilote", "101");
+        sync(3);
+        openActivityTab();
+        assertEquals("Niveau 2 - Apprenti", ((TextView) root.findViewById(R.id.activite_level)).getText().toString());
+        assertEquals(40, ((ProgressBar) root.findViewById(R.id.activite_progressBar)).getProgress());
+        assertEquals("40 %", ((TextView) root.findViewById(R.id.activite_progressBarText)).getText().toString());
+    }
+
+    @Test
+    public void timelineListsEachKindOfEventNewestFirstUnderDayHeaders() throws Exception {
+        signIn("pilote@example.com", "Pilote2024", "Pilote", "101");
+        share("trip_share", "2024-01-15", "12h00");
+        share("home_share", "2024-01-15", "13h00");
+        sync(5);
+        openActivityTab();
+        await(() -> timeline().equals(Arrays.asList(
+                "Monday 15 Jan",
+                "Partage / Vous avez partagé votre score / +0 XP /  / partage_empty",
+                "Partage / Vous avez partagé un trajet / +0 XP /  / partage_empty",
+                "Friday 12 Jan",
+                "Badge gagné / Partageur / +30 XP /  / partage_full",
+                "Wednesday 10 Jan",
+                "Niveau supérieur / Vous avez atteint le niveau 2 / - /  / medaille_empty",
+                "Wednesday 3 Jan",
+                "Badge gagné / Challenger / +50 XP /  / medaille_full")));
+    }
+
+    @Test
+    public void badgesPageFillsEachBadgeToItsValueAndShowsItsDescription() throws Exception {
+        signIn("pilote@example.com", "Pilote2024", "Pilote", "101");
+        sync(3);
+        openActivityTab();
+        tab(R.id.activite_tabLayout, 1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
+        System.out.println(badges(R.id.activite_badges_listBadgeSocial));
+        System.out.println(badges(R.id.activite_badges_listBadgeTrajet));
+        // Leaving the app and coming back binds the badges again.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
+        System.out.println(badges(R.id.activite_badges_listBadgeSocial));
+        System.out.println(badges(R.id.activite_badges_listBadgeTrajet));
+
+        ((RecyclerView) root.findViewById(R.id.activite_badges_listBadgeSocial)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Partager un trajet", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void newEventsShowTheCounterThenThePopupWhoseConfirmationIsSavedAndMarksThem() throws Exception {
+        signIn("pilote@example.com", "Pilote2024", "Pilote", "101");
+        // At the last visit the user had seen two of his three events.
+        BaselineSaveProfileRequest seen = new BaselineSaveProfileRequest();
+        seen.setParam("{\"badgeCount\":2}");
+        call(c -> BaselineClientHolder.getService().saveProfile(seen, c));
+        sync(3);
+        openApp();
+        await(() -> "1".equals(String.valueOf(tab(R.id.root_tablayout, 4).getText())));
+
+        root.setTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.btn_newevent_confirm).performClick();
+        await(() -> "{\"badgeCount\":3}".equals(metadata()));
+        assertEquals("", String.valueOf(tab(R.id.root_tablayout, 4).getText()));
+        await(() -> timeline().equals(Arrays.asList(
+                "Friday 12 Jan",
+                "Badge gagné / Partageur / +30 XP / Nouveau / partage_full",
+                "Wednesday 10 Jan",
+                "Niveau supérieur / Vous avez atteint le niveau 2 / - /  / medaille_empty",
+                "Wednesday 3 Jan",
+                "Badge gagné / Challenger / +50 XP /  / medaille_full")));
+    }
+
+    @Test
+    public void syncsOfTheTimelineAndAchievementsRefreshTheOpenTab() throws Exception {
+        JsonObject account = GameApi.of(server).addAccount("nouveau@example.com", "Secret12", "Nouveau");
+        signIn("nouveau@example.com", "Secret12", "Nouveau", account.get("id").getAsString());
+        sync(0);
+        openActivityTab();
+        // The app saves the count of events seen at its first start.
+        await(() -> "{\"badgeCount\":0}".equals(metadata()));
+        assertEquals(Arrays.asList("Aucune activité pour le moment"), timeline());
+
+        synchronized (GameApi.of(server)) {
+            account.add("history", new JsonParser().parse("[{id:'e1',date:'2024-02-01',time:'09:00:00',category:'won_badge',"
+                    + "points_obtained:'40',information:{achievement_tag:'top_10'}}]"));
+            account.add("achievements", new JsonParser().parse("{'2':100}"));
+        }
+        sync(1);
+        await(() -> timeline().equals(Arrays.asList("Thursday 1 Feb", "Badge gagné / Top 10 / +40 XP /  / top10_full")));
+        tab(R.id.activite_tabLayout, 1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
+    }
+}

@@ -1,0 +1,422 @@
+package com.quatador.stardrive.Ui.Home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordatix.telemetry.api.ITripController.ControllerStatus;
+import com.dordatix.telemetry.api.Intents;
+import com.dordatix.telemetry.lib.LocationService;
+import com.dordatix.telemetry.lib.autostart.AutoStartDetectionService;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.gson.JsonObject;
+import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Data.Provider.SGDriveContract;
+import com.quatador.stardrive.R;
+import com.quatador.stardrive.SgdriveApplication;
+import com.quatador.stardrive.Telemetry.TelemetryService;
+import com.quatador.stardrive.Tools.Utility;
+import com.quatador.stardrive.Ui.Driving.DrivingActivity;
+import com.quatador.stardrive.Ui.Feedback.FeedbackActivity_;
+import com.quatador.stardrive.Ui.Misc.StatviewCircular;
+import com.quatador.stardrive.Ui.Root.RootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.GameApi;
+
+/** The home tab and the driving screen, as a signed-in driver uses them, with the telemetry services and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private BackendServer server;
+    private Application app;
+    private ContentResolver cr;
+    private ShadowLocationManager gps;
+    private RootActivity root;
+    private LocationService location;
+    private AutoStartDetectionService detection;
+    private long fixTime = System.currentTimeMillis();
+    private double latitude = 45.5;
+
+    @BeforeClass
+    public static void ports() {
+        // The collector stand-in's datagram and stream listeners on any free ports.
+        if (System.getProperty("telemetry.udp.port") == null) {
+            System.setProperty("telemetry.udp.port", "0");
+            System.setProperty("telemetry.stream.port", "0");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        // What the device provides: the location permission, a battery reading, GPS on.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void open() {
+        root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        idle();
+    }
+
+    /** The system's part: the TelemetryService the Root asked for, bound to the telemetry services it binds. */
+    private void startServices() {
+        location = Robolectric.buildService(LocationService.class).create().get();
+        detection = Robolectric.buildService(AutoStartDetectionService.class).create().get();
+        for (Class<?> type : new Class<?>[] {LocationService.class, AutoStartDetectionService.class}) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    type == LocationService.class ? location.onBind(null) : detection.onBind(null));
+        }
+        assertEquals(TelemetryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(TelemetryService.class).create();
+        idle();
+    }
+
+    private ControllerStatus status() {
+        return TelemetryService.getInstance().getController().getStatus();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean drivingNotification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1003) != null;
+    }
+
+    /** One GPS fix a second heading north at 15 m/s. */
+    private void drive(int fixes) {
+        for (int i = 0; i < fixes; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            latitude += 15 / 111195.0;
+            fix.setLatitude(latitude);
+            fix.setLongitude(-73.6);
+            fix.setSpeed(15);
+            fix.setAccuracy(5);
+            fix.setTime(fixTime += 1000);
+            fix.setElapsedRealtimeNanos(fixTime * 1000000);
+            gps.simulateLocation(fix);
+            idle();
+        }
+    }
+
+    /** Taps the home's start button and opens the driving screen it asks for. */
+    private DrivingActivity tapStart() {
+        root.findViewById(R.id.startTrip).performClick();
+        idle();
+        Intent next = shadowOf(root).getNextStartedActivity();
+        assertEquals(DrivingActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DrivingActivity.class, next).setup().get();
+    }
+
+    /** Hands the driving screen's result back to the Root, as the system does when it closes. */
+    private void closed(DrivingActivity driving) {
+        assertTrue(driving.isFinishing());
+        shadowOf(root).receiveResult(driving.getIntent(), shadowOf(driving).getResultCode(), null);
+        idle();
+    }
+
+    private void scores(int acceleration, int braking, int turn, int speed, int global) {
+        ContentValues score = new ContentValues();
+        score.put("user_id", "101");
+        score.put("acceleration", acceleration);
+        score.put("break", braking);
+        score.put("turn", turn);
+        score.put("speed", speed);
+        score.put("global", global);
+        cr.insert(SGDriveContract.ScoreEntry.CONTENT_URI, score);
+    }
+
+    private void trip(String id, double distance) {
+        ContentValues trip = new ContentValues();
+        trip.put("server_trip_id", id);
+        trip.put("device_trip_id", "d" + id);
+        trip.put("user_id", "101");
+        for (String score : new String[] {"average", "acceleration", "braking", "speed", "turn"}) {
+            trip.put(score, 80);
+        }
+        trip.put("distance", distance);
+        cr.insert(SGDriveContract.TripEntry.CONTENT_URI, trip);
+    }
+
+    @Test
+    public void homeShowsScoreDialLevelPointsAndTotalDistance() {
+        scores(60, 70, 80, 90, 75);
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "level", "2");
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "level_name", "level_2_name");
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "experience", 40);
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "points", "120");
+        ContentValues locale = new ContentValues();
+        locale.put("culture", "fr-CA");
+        locale.put("key", "level_2_name");
+        locale.put("value", "Apprenti");
+        cr.insert(SGDriveContract.LocalesEntry.CONTENT_URI, locale);
+        trip("1", 12.5);
+        trip("2", 3.25);
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        StatviewCircular dial = (StatviewCircular) root.findViewById(R.id.home_statView);
+        assertEquals(StatviewCircular.Statsview2Type.CIRCULAR.ordinal(), dial.getType());
+        assertEquals(75, dial.getGlobal(), 0.01);
+        assertEquals(90, dial.getSpeed(), 0.01);
+        assertEquals(60, dial.getAcceleration(), 0.01);
+        assertEquals(70, dial.getBraking(), 0.01);
+        assertEquals(80, dial.getTurn(), 0.01);
+        assertEquals("Niveau 2 - Apprenti", text(root, R.id.home_level));
+        assertEquals("40 %", text(root, R.id.home_progressBarText));
+        assertEquals("120", text(root, R.id.home_totalPoints));
+        assertEquals("points", text(root, R.id.home_totalPointsUnit));
+        assertEquals("15.8 km", text(root, R.id.home_totalDistanceTv));
+
+        // Each ring's caption starts inside the dial, none cut at its left edge.
+        final Map<String, Float> drawn = new HashMap<>();
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.put(text, x);
+            }
+        });
+        for (String caption : new String[] {"Vitesse", "Freinage", "Accélération", "Virage"}) {
+            assertTrue(caption + " at " + drawn.get(caption), drawn.get(caption) >= 0);
+        }
+        assertTrue(drawn.containsKey("75"));
+    }
+
+    @Test
+    public void newDriverSeesPlaceholdersAndPointsLeadToTheChallengeSetting() {
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "challengeparticipation", 0);
+        open();
+
+        StatviewCircular dial = (StatviewCircular) root.findViewById(R.id.home_statView);
+        assertEquals(StatviewCircular.Statsview2Type.PLACEHOLDER.ordinal(), dial.getType());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.home_overlay).getVisibility());
+        assertEquals("0 km", text(root, R.id.home_totalDistanceTv));
+        assertEquals(root.getString(R.string.home_noChallengePlaceHolder), text(root, R.id.home_totalPoints));
+        assertEquals(View.GONE, root.findViewById(R.id.home_totalPointsUnit).getVisibility());
+
+        View points = root.findViewById(R.id.home_pointsLayout);
+        points.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        points.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(0, RootActivity.contentPager.getCurrentItem());
+    }
+
+    @Test
+    public void startDriveThenConfirmedStopStoresAndUploadsTheTrip() throws Exception {
+        open();
+        startServices();
+        DrivingActivity driving = tapStart();
+        assertEquals(ControllerStatus.STARTED, status());
+        assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));
+        assertEquals("0.0", text(driving, R.id.driving_totalDistance));
+        assertTrue(drivingNotification());
+
+        // Movement is measured from the fifth fix on: six 15 m legs. The screen follows each second.
+        drive(10);
+        Thread.sleep(1100);
+        idle();
+        assertEquals("0.1", text(driving, R.id.driving_totalDistance));
+        assertTrue(text(driving, R.id.driving_chronometer), text(driving, R.id.driving_chronometer).matches("00:00:0[1-9]"));
+
+        driving.findViewById(R.id.driving_stop).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(driving.isFinishing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, shadowOf(driving).getResultCode());
+        closed(driving);
+
+        await(() -> !server.uploadedTrips.isEmpty());
+        assertEquals(ControllerStatus.STOPPED, status());
+        assertFalse(drivingNotification());
+        assertEquals(root.getString(R.string.home_go), text(root, R.id.startTrip));
+        JsonObject trip = server.uploadedTrips.get(0);
+        assertEquals("101", trip.get("user_id").getAsString());
+        JsonObject last = trip.getAsJsonArray("events").get(trip.getAsJsonArray("events").size() - 1).getAsJsonObject();
+        assertEquals(0.09, last.get("MI").getAsDouble(), 0.002);
+    }
+
+    @Test
+    public void closingTheDrivingScreenKeepsTheTripGoing() throws Exception {
+        open();
+        startServices();
+        DrivingActivity driving = tapStart();
+        driving.findViewById(R.id.driving_close).performClick();
+        assertEquals(0, shadowOf(driving).getResultCode());
+        closed(driving);
+
+        assertEquals(ControllerStatus.STARTED, status());
+        assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));
+        // The button now reopens the driving screen of the trip under way.
+        tapStart();
+        assertEquals(ControllerStatus.STARTED, status());
+        assertTrue(server.uploadedTrips.isEmpty());
+    }
+
+    @Test
+    public void facebookShareIsReportedToTheBackend() throws Exception {
+        final JsonObject account = GameApi.of(server).addAccount("share@example.com", "Secret12", "Sharer");
+        Utility.RegisterLoggedUser("share@example.com", "Secret12", "Sharer", account.get("id").getAsString(), cr);
+        open();
+        View share = root.findViewById(R.id.home_share);
+        share.performClick();
+
+        await(() -> account.has("history"));
+        JsonObject event = account.getAsJsonArray("history").get(0).getAsJsonObject();
+        assertEquals("home_share", event.get("category").getAsString());
+        assertEquals("facebook", event.getAsJsonObject("information").get("shared_on").getAsString());
+        assertTrue(share.isEnabled());
+        assertEquals("partagé", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackThenRatingOpensTheStorePage() {
+        open();
+        root.findViewById(R.id.home_feedback).performClick();
+        Intent feedback = shadowOf(root).getNextStartedActivity();
+        assertEquals(FeedbackActivity_.class.getName(), feedback.getComponent().getClassName());
+
+        // Without a positive answer, no rating prompt.
+        shadowOf(root).receiveResult(feedback, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Activity screen = Robolectric.buildActivity(FeedbackActivity_.class, feedback).setup().get();
+        screen.findViewById(R.id.feedback_positive).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(root).receiveResult(feedback, Activity.RESULT_OK, null);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent store = shadowOf(root).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.quatador.stardrive", store.getDataString());
+    }
+
+    @Test
+    public void withGpsOffTheHomeAsksToOpenTheLocationSettings() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        open();
+        startServices();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The start button asks again instead of starting a trip.
+        root.findViewById(R.id.startTrip).performClick();
+        idle();
+        assertEquals(ControllerStatus.STOPPED, status());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(root).getNextStartedActivity().getAction());
+    }
+
+    private void detected(int confidence) {
+        Intent result = new Intent(app, AutoStartDetectionService.class);
+        result.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
+                new DetectedActivity(DetectedActivity.IN_VEHICLE, confidence), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        detection.onHandleIntent(result);
+        idle();
+    }
+
+    @Test
+    public void autoStartedTripShowsOnHomeWithNotificationUntilAutoStop() throws Exception {
+        open();
+        startServices();
+        detected(90);
+        detected(70);
+        detected(80);
+        assertEquals(ControllerStatus.STARTED, status());
+
+        drive(6);
+        assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));
+        assertTrue(drivingNotification());
+        assertNull(shadowOf(root).getNextStartedActivity());
+
+        location.onAutoStopDetected();
+        idle();
+        assertEquals(ControllerStatus.STOPPED, status());
+        assertFalse(drivingNotification());
+        assertEquals(root.getString(R.string.home_go), text(root, R.id.startTrip));
+        await(() -> !server.uploadedTrips.isEmpty());
+    }
+
+    @Test
+    public void autoStartIsIgnoredWhenTheDriverTurnedItOff() {
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "autotstart", 0);
+        location = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), location.onBind(null));
+        Robolectric.buildService(TelemetryService.class).create();
+        idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Intents.ACTION_AUTO_START_DETECTED));
+        idle();
+        assertEquals(ControllerStatus.STOPPED, status());
+    }
+}
