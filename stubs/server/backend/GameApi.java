@@ -196,14 +196,18 @@ public class GameApi {
             return answer;
         });
         call("POST /user/history", (account, body) -> {
-            JsonArray answer = new JsonArray();
+            List<JsonObject> events = new ArrayList<>();
             for (JsonElement event : account.has("history") ? account.getAsJsonArray("history") : new JsonArray()) {
                 if (text(event.getAsJsonObject(), "date").compareTo(text(body, "startDate")) >= 0) {
                     JsonObject copy = event.getAsJsonObject().deepCopy();
                     copy.add("user_id", account.get("id"));
-                    answer.add(copy);
+                    events.add(copy);
                 }
             }
+            // Newest first: the app takes the first events past the count it saved as the new ones.
+            events.sort((a, b) -> (text(b, "date") + text(b, "time")).compareTo(text(a, "date") + text(a, "time")));
+            JsonArray answer = new JsonArray();
+            events.forEach(answer::add);
             return answer;
         });
         call("POST /user/delete", (account, body) -> {

@@ -436,7 +436,7 @@ public class UIUpdater {
                         Collections.sort(copyContestList, new ContestDateComparator());
 
                         // After the sort, index 0 is the contest with the earliest end date.
-                        @SuppressWarnings("ConstantConditions") String stringEndDate = copyContestList.get(0).getStartDate();
+                        @SuppressWarnings("ConstantConditions") String stringEndDate = copyContestList.get(0).getEndDate();
                         Date endDate = null;
 
                         try {

@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
                             .addPhoto(photo)
                             .build();
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
-                        ShareDialog.show(HomeFragment.this, content);
+                        shareDialog.show(content);
                         // The share button is disabled while the dialog is open. It is re-enabled
                         // only by one of the three share callbacks (success, cancel, error), which
                         // arrive through onActivityResult.

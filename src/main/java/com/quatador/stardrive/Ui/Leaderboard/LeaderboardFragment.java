@@ -732,15 +732,10 @@ public class LeaderboardFragment extends Fragment {
 
         // Before onCreateView the views are still null; any exception in this block is dropped.
         try {
-            // Changing the selection makes the spinner report it through onItemSelected, which
-            // runs onSelection. With one or two leagues, onSelection is called directly for the
-            // first one.
+            // The league the spinner shows is loaded again, since the paging state was reset.
             if (visible) {
-                if (contestsName.size() > 2) {
-                    spinner.setSelection(0);
-                    spinner.setSelection(1);
-                } else if (contestsName.size() > 0) {
-                    onSelection(0, loader);
+                if (contestsName.size() > 0) {
+                    onSelection(spinner.getSelectedItemPosition(), loader);
                 }
                 // selectLeague then moves the spinner to the user's own league when it is in the
                 // list.
@@ -945,13 +940,23 @@ public class LeaderboardFragment extends Fragment {
                     Crashlytics.log(Log.ERROR, "LeaderboardFragment", "unparsable contest start date");
                 }
                 challengeBeginDate.setText(String.format(getString(R.string.leaderboard_challengeBeginDate), String.valueOf(SGDriveUtils.DateFormaterDays.format(date))));
+                // update challenge end date
+                Date endDate = null;
+                try {
+                    endDate = SGDriveUtils.DateFormaterTripResponse.parse(contestSelected.getEndDate());
+                } catch (ParseException e) {
+                    Crashlytics.log(Log.ERROR, "LeaderboardFragment", "unparsable contest end date");
+                }
+                challengeEndDate.setText(String.format(getString(R.string.leaderboard_challengeEndDate), String.valueOf(SGDriveUtils.DateFormaterDays.format(endDate))));
                 // update number of user
                 noDriver.setText(String.valueOf(contestSelected.getActiveUsers()));
                 currentLeagueActiveUsers = contestSelected.getActiveUsers();
                 // update league icon
-                if (Utility.getLeagueIcon(contestSelected.getContestName()) != null) {
+                if (Utility.getLeagueIcon(contestSelected.getContestName()) != -1) {
 
                     leagueIcon.setImageResource(Utility.getLeagueIcon(contestSelected.getContestName()));
+                } else {
+                    leagueIcon.setImageResource(R.drawable.league_hof);
                 }
             }
         }

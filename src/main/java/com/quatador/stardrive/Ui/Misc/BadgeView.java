@@ -167,7 +167,9 @@ public class BadgeView extends LinearLayout {
             }
         }
 
-        LayoutInflater.from(context).inflate(R.layout.badgeview,this);
+        // Inflated once: a later init (each bind) reuses the layout instead of adding a copy.
+        if (badgeLayout == null)
+            LayoutInflater.from(context).inflate(R.layout.badgeview,this);
         badgeLayout = (LinearLayout) findViewById(R.id.badgeview_layoutBadge);
         setOrientation(VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -95,7 +95,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
                 // -1 means never set, so onboarding is shown and 0 is stored. 0 shows onboarding
-                // again. 1 is written only by redirectToApplication and leads to auto-login. Any
+                // again. 1 is written after a sign-in (here and in SigninActivity) and leads to auto-login. Any
                 // other value opens sign-in.
                 int isFirstTimeLaunch = prefs.getInt("isFirstTimeLaunch",-1);
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatador.stardrive.Data.Response.BaselineGetGeneraleProfileSuccessResponse;
+import com.quatador.stardrive.Data.Model.BaselineContestsResponse;
 import com.quatador.stardrive.Data.Model.BaselineSaveProfileRequest;
 import com.quatador.stardrive.Data.Model.BaselineSocialShare;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
@@ -78,13 +79,13 @@ public class ActiviteFragmentTest {
         server.stop();
     }
 
-    /** Runs the main looper, where the client's answers and the provider's broadcasts arrive, until done. */
+    /** Lets time pass on the main looper, where the client's answers and the provider's broadcasts arrive, until done. */
     private static void await(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -119,7 +120,7 @@ public class ActiviteFragmentTest {
         share.setSharedData("t1");
         share.setDate(date);
         share.setTime(time);
-        call(c -> BaselineClientHolder.getService().socialShare(share, (Callback) c));
+        ActiviteFragmentTest.<BaselineContestsResponse>call(c -> BaselineClientHolder.getService().socialShare(share, c));
     }
 
     private String metadata() throws Exception {
@@ -165,16 +166,22 @@ public class ActiviteFragmentTest {
         return rows;
     }
 
-    /** The badges of one list as "name value% fill", fill being the level of the badge's filled image. */
+    /** The badges of one list as "name fill children": the level of the filled image and the badge's child views. */
     private List<String> badges(int list) {
         RecyclerView view = (RecyclerView) root.findViewById(list);
         List<String> badges = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++) {
             BadgeView badge = (BadgeView) view.getChildAt(i).findViewById(R.id.activite_badges_badge_badgeview);
-            badges.add(text(view.getChildAt(i), R.id.activite_badges_badge_title) + " " + badge.getValue() + "% "
-                    + badge.getFilledClipDrawable().getLevel() + " " + badge.getChildCount());
+            badges.add(text(view.getChildAt(i), R.id.activite_badges_badge_title) + " " + badge.getFilledClipDrawable().getLevel()
+                    + " " + badge.getChildCount());
         }
         return badges;
+    }
+
+    /** Draws the screen once, as the display does. */
+    private void draw() {
+        View screen = root.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -212,17 +219,16 @@ public class ActiviteFragmentTest {
         sync(3);
         openActivityTab();
         tab(R.id.activite_tabLayout, 1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
-        System.out.println(badges(R.id.activite_badges_listBadgeSocial));
-        System.out.println(badges(R.id.activite_badges_listBadgeTrajet));
-        // Leaving the app and coming back binds the badges again.
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
-        System.out.println(badges(R.id.activite_badges_listBadgeSocial));
-        System.out.println(badges(R.id.activite_badges_listBadgeTrajet));
-
+        for (int visit = 0; visit < 2; visit++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            draw();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(Arrays.asList("Challenger 10000 1", "Top 10 0 1"), badges(R.id.activite_badges_listBadgeChampionnat));
+            assertEquals(Arrays.asList("Partageur 10000 1"), badges(R.id.activite_badges_listBadgeSocial));
+            assertEquals(Arrays.asList("Sans faute 6000 1", "Accro du kilomètre 2500 1"), badges(R.id.activite_badges_listBadgeTrajet));
+            // Leaving the app and coming back binds the badges again.
+            controller.pause().resume();
+        }
         ((RecyclerView) root.findViewById(R.id.activite_badges_listBadgeSocial)).getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -274,7 +280,9 @@ public class ActiviteFragmentTest {
         sync(1);
         await(() -> timeline().equals(Arrays.asList("Thursday 1 Feb", "Badge gagné / Top 10 / +40 XP /  / top10_full")));
         tab(R.id.activite_tabLayout, 1).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        System.out.println(badges(R.id.activite_badges_listBadgeChampionnat));
+        shadowOf(Looper.getMainLooper()).idle();
+        draw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("Challenger 0 1", "Top 10 10000 1"), badges(R.id.activite_badges_listBadgeChampionnat));
     }
 }

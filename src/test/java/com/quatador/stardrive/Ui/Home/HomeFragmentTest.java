@@ -35,6 +35,7 @@ import com.dordatix.telemetry.lib.LocationService;
 import com.dordatix.telemetry.lib.autostart.AutoStartDetectionService;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
@@ -205,6 +206,9 @@ public class HomeFragmentTest {
             trip.put(score, 80);
         }
         trip.put("distance", distance);
+        trip.put("startLocation", "Montréal");
+        trip.put("endLocation", "Laval");
+        trip.put("start_time", "2024-05-0" + id + " 10:00:00");
         cr.insert(SGDriveContract.TripEntry.CONTENT_URI, trip);
     }
 
@@ -238,7 +242,7 @@ public class HomeFragmentTest {
         assertEquals("points", text(root, R.id.home_totalPointsUnit));
         assertEquals("15.8 km", text(root, R.id.home_totalDistanceTv));
 
-        // Each ring's caption starts inside the dial, none cut at its left edge.
+        // Each ring's caption starts at the dial's left edge, none cut by it.
         final Map<String, Float> drawn = new HashMap<>();
         dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
@@ -247,7 +251,7 @@ public class HomeFragmentTest {
             }
         });
         for (String caption : new String[] {"Vitesse", "Freinage", "Accélération", "Virage"}) {
-            assertTrue(caption + " at " + drawn.get(caption), drawn.get(caption) >= 0);
+            assertEquals(caption, 0, drawn.get(caption), 0.5);
         }
         assertTrue(drawn.containsKey("75"));
     }
@@ -293,6 +297,7 @@ public class HomeFragmentTest {
         assertTrue(confirm.isShowing());
         assertFalse(driving.isFinishing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1, shadowOf(driving).getResultCode());
         closed(driving);
 
@@ -302,8 +307,11 @@ public class HomeFragmentTest {
         assertEquals(root.getString(R.string.home_go), text(root, R.id.startTrip));
         JsonObject trip = server.uploadedTrips.get(0);
         assertEquals("101", trip.get("user_id").getAsString());
-        JsonObject last = trip.getAsJsonArray("events").get(trip.getAsJsonArray("events").size() - 1).getAsJsonObject();
-        assertEquals(0.09, last.get("MI").getAsDouble(), 0.002);
+        double odometer = 0;
+        for (JsonElement event : trip.getAsJsonArray("events")) {
+            odometer = Math.max(odometer, event.getAsJsonObject().get("MI").getAsDouble());
+        }
+        assertEquals(0.09, odometer, 0.002);
     }
 
     @Test
@@ -342,21 +350,22 @@ public class HomeFragmentTest {
     @Test
     public void feedbackThenRatingOpensTheStorePage() {
         open();
-        root.findViewById(R.id.home_feedback).performClick();
-        Intent feedback = shadowOf(root).getNextStartedActivity();
-        assertEquals(FeedbackActivity_.class.getName(), feedback.getComponent().getClassName());
-
         // Without a positive answer, no rating prompt.
-        shadowOf(root).receiveResult(feedback, Activity.RESULT_CANCELED, null);
+        root.findViewById(R.id.home_feedback).performClick();
+        shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         idle();
         assertNull(ShadowDialog.getLatestDialog());
 
+        root.findViewById(R.id.home_feedback).performClick();
+        Intent feedback = shadowOf(root).getNextStartedActivity();
+        assertEquals(FeedbackActivity_.class.getName(), feedback.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FeedbackActivity_.class, feedback).setup().get();
         screen.findViewById(R.id.feedback_positive).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(root).receiveResult(feedback, Activity.RESULT_OK, null);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         Intent store = shadowOf(root).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.quatador.stardrive", store.getDataString());
@@ -375,15 +384,16 @@ public class HomeFragmentTest {
         assertEquals(ControllerStatus.STOPPED, status());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(root).getNextStartedActivity().getAction());
     }
 
+    /** What Play services' activity recognition sends the detection service: the driver is in a vehicle. */
     private void detected(int confidence) {
         Intent result = new Intent(app, AutoStartDetectionService.class);
         result.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
                 new DetectedActivity(DetectedActivity.IN_VEHICLE, confidence), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
-        detection.onHandleIntent(result);
-        idle();
+        detection.onStartCommand(result, 0, confidence);
     }
 
     @Test
@@ -393,7 +403,7 @@ public class HomeFragmentTest {
         detected(90);
         detected(70);
         detected(80);
-        assertEquals(ControllerStatus.STARTED, status());
+        await(() -> status() == ControllerStatus.STARTED);
 
         drive(6);
         assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));

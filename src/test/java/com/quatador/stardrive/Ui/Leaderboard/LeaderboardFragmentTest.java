@@ -85,8 +85,21 @@ public class LeaderboardFragmentTest {
     private void openChallengeTab() throws Exception {
         root = Robolectric.buildActivity(RootActivity.class).setup().get();
         await(() -> !ranks().isEmpty());
+        settle();
         root.setTab(3);
         await(() -> !ranks().isEmpty());
+    }
+
+    /** Lets the answers still under way land: the data stays the same over a few idle rounds. */
+    private static void settle() throws Exception {
+        Object shown;
+        do {
+            shown = LeaderboardFragment.getAdapter().getData();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } while (shown != LeaderboardFragment.getAdapter().getData());
     }
 
     /** Runs the main looper, where the client's answers arrive, until the condition holds. */
@@ -117,6 +130,7 @@ public class LeaderboardFragmentTest {
 
     /** Drags the list by small steps, as a finger does, until the condition holds. */
     private void drag(int dy, Callable<Boolean> done) throws Exception {
+        settle();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.leaderboard_list);
         for (int step = 0; step < 200 && !done.call(); step++) {
             list.scrollBy(0, dy);
@@ -160,8 +174,10 @@ public class LeaderboardFragmentTest {
     }
 
     private void choose(int league) throws Exception {
+        settle();
         ((Spinner) root.findViewById(R.id.leaderboard_league)).setSelection(league);
         await(() -> !ranks().isEmpty() || shown(R.id.challengeNotYetStartedLayout));
+        settle();
     }
 
     @Test
@@ -182,18 +198,18 @@ public class LeaderboardFragmentTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             names.add(spinner.getItemAtPosition(i));
         }
-        assertEquals(Arrays.asList("Ligue bronze", "Ligue argent", "Ligue or"), names);
+        assertEquals(Arrays.asList("Ligue bronze", "Ligue or", "Ligue argent"), names);
         assertEquals(0, spinner.getSelectedItemPosition());
         assertEquals(Arrays.asList("4210 km parcourus", "Début : 01 Jan", "Fin : 31 Dec", "37"), Arrays.asList(text(R.id.leaderboard_totalDistance),
                 text(R.id.leaderboard_challengeBeginDate), text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
         assertEquals(R.drawable.league_bronze, icon(R.id.leaderboard_leagueIcon));
 
-        choose(2);
+        choose(1);
         assertEquals(Arrays.asList("990 km parcourus", "Fin : 30 Jun", "4"), Arrays.asList(text(R.id.leaderboard_totalDistance),
                 text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
         assertEquals(R.drawable.league_gold, icon(R.id.leaderboard_leagueIcon));
 
-        choose(1);
+        choose(2);
         assertTrue(shown(R.id.challengeNotYetStartedLayout) && !shown(R.id.challengeOnLayout));
         assertEquals("Le prochain challenge commence dans 3 jours", text(R.id.challengeNotYetStartedLayout_text));
     }
@@ -203,7 +219,7 @@ public class LeaderboardFragmentTest {
         signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
         contest("gold_league", "contest_name", "district_league");
         openChallengeTab();
-        choose(2);
+        choose(1);
         assertEquals(R.drawable.league_hof, icon(R.id.leaderboard_leagueIcon));
     }
 
@@ -217,7 +233,7 @@ public class LeaderboardFragmentTest {
         assertEquals(Arrays.asList("Alice", "1900", "Bruno", "1855", "Chloé", "1810"), podium());
         await(() -> showsRow("Pilote"));
 
-        choose(1);
+        choose(2);
         assertEquals(range(1, 5), ranks());
         assertEquals(Arrays.asList("Marc", "2950", "Nadia", "2710", "Olivier", "2400"), podium());
     }
@@ -273,6 +289,8 @@ public class LeaderboardFragmentTest {
         assertTrue(!shown(R.id.leaderboard_league) && !shown(R.id.challengeOnLayout) && !shown(R.id.leaderboard_challengeHeader));
 
         sync();
+        for (int i = 0; i < 300; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+        System.out.println("DBG " + ranks() + shown(R.id.leaderboard_league) + shown(R.id.challengeOnLayout) + shown(R.id.challengeOffLayout) + SGDriveContentHelper.count(cr, SGDriveContract.ContestEntry.CONTENT_URI, null, null));
         await(() -> ranks().size() == 35 && shown(R.id.leaderboard_league) && shown(R.id.challengeOnLayout) && !shown(R.id.challengeOffLayout));
         assertEquals("Ligue bronze", ((Spinner) root.findViewById(R.id.leaderboard_league)).getSelectedItem());
         // The reminder comes a day before the first league ends.

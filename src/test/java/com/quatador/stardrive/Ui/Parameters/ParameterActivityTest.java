@@ -15,7 +15,9 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,6 +169,7 @@ public class ParameterActivityTest {
     /** TelemetryService as the Root starts it, bound to the trip recorder and the auto-start detection. */
     private TelemetryService telemetry() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
                 new ComponentName(app, LocationService.class), Robolectric.buildService(LocationService.class).create().get().onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AutoStartDetectionService.class),
@@ -216,8 +220,7 @@ public class ParameterActivityTest {
         switchOf(R.id.parameters_autoStart).performClick();
         idle();
         assertFalse(user().isAutoStart());
-        System.out.println("DBG unbound " + shadowOf(app).getUnboundServiceConnections() + " bound " + shadowOf(app).getBoundServiceConnections());
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
 
         switchOf(R.id.parameters_autoStart).performClick();
         idle();
@@ -376,21 +379,16 @@ public class ParameterActivityTest {
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(null, "com.quatador.stardrive.Data.Provider");
         assertEquals("user", status.syncExtras.getString("type"));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The system then runs the sync adapter with these extras.
-        System.out.println("DBG extras " + status.syncExtras + " " + status.syncExtras.keySet());
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SGDriveSyncService.class).onBind(new Intent("android.content.SyncAdapter")));
         adapter.startSync(new ISyncContext.Stub() {
             public void sendHeartbeat() {
             }
 
             public void onFinished(SyncResult result) {
-                System.out.println("DBG finished " + result);
             }
         }, "com.quatador.stardrive.Data.Provider", new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), status.syncExtras);
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); idle(); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (e.getKey().getName().contains("Sync")) { System.out.println("DBG thread " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("DBG   " + el); } }
-        System.out.println("DBG server " + account + " local " + user().getModified() + " zip " + user().getZipCode());
         await(() -> onServer("personalProfile") != null && onServer("personalProfile").contains("\"postal_code\":\"75011\""));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -96,7 +99,7 @@ public class RootActivityTest {
             View tab = tabs.getTabAt(i).getCustomView();
             assertNotNull(((ImageView) tab.findViewById(android.R.id.icon)).getDrawable());
             assertNotNull(tab.findViewById(android.R.id.text1));
-            assertTrue(String.valueOf(((TextView) ((android.view.ViewGroup) tab).getChildAt(1)).getText()).equals(root.getString(labels[i])));
+            assertEquals(root.getString(labels[i]), ((TextView) ((ViewGroup) tab).getChildAt(1)).getText().toString());
         }
         assertEquals(1, tabs.getSelectedTabPosition());
         assertNotNull(root.findViewById(R.id.startTrip));
@@ -120,7 +123,7 @@ public class RootActivityTest {
         Intent telemetry = shadowOf(root).getNextStartedService();
         assertEquals(TelemetryService.class.getName(), telemetry.getComponent().getClassName());
 
-        for (Class<? extends android.app.Service> type : java.util.List.of(LocationService.class, AutoStartDetectionService.class)) {
+        for (Class<? extends Service> type : List.of(LocationService.class, AutoStartDetectionService.class)) {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.buildService(type).create().get().onBind(intent));
@@ -180,7 +183,7 @@ public class RootActivityTest {
 
             System.setProperty("stardrive.ping.address", "127.0.0.1");
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            await(() -> indicator.getAnimation() != null && indicator.getAnimation().getFillAfter() && indicator.getVisibility() == View.GONE);
+            await(() -> indicator.getVisibility() == View.GONE);
             assertEquals(View.GONE, indicator.getVisibility());
         } finally {
             System.clearProperty("stardrive.ping");

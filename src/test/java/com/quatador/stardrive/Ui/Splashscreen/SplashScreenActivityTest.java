@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,7 +132,10 @@ public class SplashScreenActivityTest {
         assertEquals(List.of(RootActivity.class.getName()), launch());
         assertTrue(Integer.parseInt(SGDriveContentHelper.getLoggedUser(cr).getUserId()) >= 1000);
 
-        // A stored user left with no way to sign in is logged off and sent to the sign-in.
+        // Without its token, or left with no way to sign in at all (then logged off), it is sent to the sign-in.
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "facebook_act", "");
+        assertEquals(List.of(SigninActivity.class.getName()), launch());
+        assertEquals("problème avec l'auto-login facebook", ShadowToast.getTextOfLatestToast());
         SGDriveContentHelper.UpdateLoggedUserParameter(cr, "facebook_id", "");
         assertEquals(List.of(SigninActivity.class.getName()), launch());
         assertNull(SGDriveContentHelper.getLoggedUser(cr));
@@ -144,5 +148,8 @@ public class SplashScreenActivityTest {
         SgdriveApplication.CurrentEnvironnement = "http://127.0.0.1:1/gamify/api";
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(List.of(RootActivity.class.getName()), launch());
+
+        SGDriveContentHelper.UpdateLoggedUserParameter(cr, "user_id", (String) null);
+        assertEquals(List.of(SigninActivity.class.getName()), launch());
     }
 }

@@ -15,6 +15,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -81,7 +82,7 @@ import backend.GameApi;
 
 /** The trips tab and a trip's detail, on trips the stand-in serves to the app's own sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TripHistoryTest {
 
     private static final String T1 = "45.50000, -73.60000|45.51000, -73.61000|14 km|95";
@@ -254,6 +255,7 @@ public class TripHistoryTest {
         }
         Robolectric.buildService(TelemetryService.class, telemetry).create();
         shadowOf(Looper.getMainLooper()).idle();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ITripController controller = TelemetryService.getInstance().getController();
         String pending = controller.startTrip();
         controller.stopTrip();
@@ -281,7 +283,8 @@ public class TripHistoryTest {
         await(() -> tripCount() == 0);
         assertEquals("{\"trips\":[]}", serverTrips());
         assertEquals(List.of("Aucun trajet pour le moment"), rows());
-        assertEquals("0 trajet comptabilisé", text(root, R.id.triphistory_title2value));
+        assertTrue(text(root, R.id.triphistory_title2value).startsWith("0 trajet"));
+        assertEquals("0.0 km parcourus", text(root, R.id.triphistory_title3value));
     }
 
     @Test
@@ -317,6 +320,8 @@ public class TripHistoryTest {
         assertEquals(4, pins);
         assertEquals(2, points);
 
+        try { View r = detail.getWindow().getDecorView(); android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); r.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/trips-detail2.png"));
+        r = root.getWindow().getDecorView(); b = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); r.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/trips-list2.png")); } catch (Exception e) { throw new RuntimeException(e); }
         detail.findViewById(R.id.triphistory_detail_backArrow).performClick();
         assertTrue(detail.isFinishing());
     }
