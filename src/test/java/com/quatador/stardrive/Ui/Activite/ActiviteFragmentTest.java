@@ -104,7 +104,7 @@ public class ActiviteFragmentTest {
         Utility.RegisterLoggedUser(email, password, name, id, cr);
     }
 
-    /** A full sync as the sync framework runs it, until the local store holds the user's badges and events. */
+    /** The sync adapter's full sync (what the system runs for the app's sync request), until the local store holds it. */
     private void sync(int events) throws Exception {
         new SGDriveSyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("sgdriveuser",
                 "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle(), SGDriveContract.CONTENT_AUTHORITY, null, new SyncResult());
@@ -188,6 +188,7 @@ public class ActiviteFragmentTest {
     public void headerShowsTheLevelItsNameAndTheExperienceBar() throws Exception {
         signIn("pilote@example.com", "Pilote2024", "Pilote", "101");
         sync(3);
+        await(() -> SGDriveContentHelper.count(cr, SGDriveContract.UserEntry.CONTENT_URI, "experience = 40", null) == 1);
         openActivityTab();
         assertEquals("Niveau 2 - Apprenti", ((TextView) root.findViewById(R.id.activite_level)).getText().toString());
         assertEquals(40, ((ProgressBar) root.findViewById(R.id.activite_progressBar)).getProgress());
@@ -260,6 +261,9 @@ public class ActiviteFragmentTest {
                 "Niveau supérieur / Vous avez atteint le niveau 2 / - /  / medaille_empty",
                 "Wednesday 3 Jan",
                 "Badge gagné / Challenger / +50 XP /  / medaille_full")));
+        // Leaving the tab drops the marks.
+        root.setTab(1);
+        await(() -> !timeline().toString().contains("Nouveau"));
     }
 
     @Test

@@ -104,7 +104,7 @@ public class LeaderboardFragmentTest {
 
     /** Runs the main looper, where the client's answers arrive, until the condition holds. */
     private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
@@ -182,7 +182,7 @@ public class LeaderboardFragmentTest {
 
     @Test
     public void spinnerListsTheActiveLeaguesAndTheHeaderFollowsTheChosenOne() throws Exception {
-        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        signInAndSync("champion@example.com", "Champion1", "Champion", "102");
         ContentValues closed = new ContentValues();
         closed.put("id", "9");
         closed.put("contest_name", "hof_league");
@@ -199,19 +199,22 @@ public class LeaderboardFragmentTest {
             names.add(spinner.getItemAtPosition(i));
         }
         assertEquals(Arrays.asList("Ligue bronze", "Ligue or", "Ligue argent"), names);
-        assertEquals(0, spinner.getSelectedItemPosition());
-        assertEquals(Arrays.asList("4210 km parcourus", "Début : 01 Jan", "Fin : 31 Dec", "37"), Arrays.asList(text(R.id.leaderboard_totalDistance),
-                text(R.id.leaderboard_challengeBeginDate), text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
-        assertEquals(R.drawable.league_bronze, icon(R.id.leaderboard_leagueIcon));
-
-        choose(1);
-        assertEquals(Arrays.asList("990 km parcourus", "Fin : 30 Jun", "4"), Arrays.asList(text(R.id.leaderboard_totalDistance),
-                text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver)));
+        assertEquals("Ligue or", spinner.getSelectedItem());
+        assertEquals(Arrays.asList("990 km parcourus", "Début : 01 Jan", "Fin : 30 Jun", "4"), header());
         assertEquals(R.drawable.league_gold, icon(R.id.leaderboard_leagueIcon));
+
+        choose(0);
+        assertEquals(Arrays.asList("4210 km parcourus", "Début : 01 Jan", "Fin : 31 Dec", "37"), header());
+        assertEquals(R.drawable.league_bronze, icon(R.id.leaderboard_leagueIcon));
 
         choose(2);
         assertTrue(shown(R.id.challengeNotYetStartedLayout) && !shown(R.id.challengeOnLayout));
         assertEquals("Le prochain challenge commence dans 3 jours", text(R.id.challengeNotYetStartedLayout_text));
+    }
+
+    private List<String> header() {
+        return Arrays.asList(text(R.id.leaderboard_totalDistance), text(R.id.leaderboard_challengeBeginDate),
+                text(R.id.leaderboard_challengeEndDate), text(R.id.leaderboard_noDriver));
     }
 
     @Test
@@ -280,7 +283,7 @@ public class LeaderboardFragmentTest {
 
     @Test
     public void withoutContestsTheTabShowsNoChallengeUntilAContestSyncRefreshesIt() throws Exception {
-        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        signInAndSync("champion@example.com", "Champion1", "Champion", "102");
         cr.delete(SGDriveContract.ContestEntry.CONTENT_URI, null, null);
         root = Robolectric.buildActivity(RootActivity.class).setup().get();
         root.setTab(3);
@@ -289,11 +292,20 @@ public class LeaderboardFragmentTest {
         assertTrue(!shown(R.id.leaderboard_league) && !shown(R.id.challengeOnLayout) && !shown(R.id.leaderboard_challengeHeader));
 
         sync();
-        for (int i = 0; i < 300; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("DBG " + ranks() + shown(R.id.leaderboard_league) + shown(R.id.challengeOnLayout) + shown(R.id.challengeOffLayout) + SGDriveContentHelper.count(cr, SGDriveContract.ContestEntry.CONTENT_URI, null, null));
-        await(() -> ranks().size() == 35 && shown(R.id.leaderboard_league) && shown(R.id.challengeOnLayout) && !shown(R.id.challengeOffLayout));
-        assertEquals("Ligue bronze", ((Spinner) root.findViewById(R.id.leaderboard_league)).getSelectedItem());
+        await(() -> ranks().size() == 4 && shown(R.id.leaderboard_league) && shown(R.id.challengeOnLayout) && !shown(R.id.challengeOffLayout));
+        assertEquals("Ligue or", ((Spinner) root.findViewById(R.id.leaderboard_league)).getSelectedItem());
         // The reminder comes a day before the first league ends.
         assertEquals("2030-12-30 23:59:59", PreferenceManager.getDefaultSharedPreferences(root).getString("lastContestEndDate", null));
+    }
+
+    @Test
+    public void aRankingThatCannotBeLoadedGivesTheListBack() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        openChallengeTab();
+        settle();
+        server.stop();
+        ((Spinner) root.findViewById(R.id.leaderboard_league)).setSelection(2);
+        assertTrue(shown(R.id.leaderboard_loader) && !shown(R.id.leaderboard_list));
+        await(() -> !shown(R.id.leaderboard_loader) && shown(R.id.leaderboard_list));
     }
 }

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -162,6 +163,15 @@ public class ParameterActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Writes of the user row: the provider announces each one with its URI. */
+    private int userWrites() {
+        int writes = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            writes += SGDriveContract.UserEntry.CONTENT_URI.toString().equals(sent.getStringExtra("URI")) ? 1 : 0;
+        }
+        return writes;
+    }
+
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -244,15 +254,15 @@ public class ParameterActivityTest {
     public void leavingTheChallengeAsksFirstAndCancellingKeepsItOn() throws Exception {
         tap(R.id.parameter_preferenceNotifications);
         View challenge = switchOf(R.id.parameters_challengeParticipation);
-        int writes = shadowOf(app).getBroadcastIntents().size();
+        int writes = userWrites();
         challenge.performClick();
         idle();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
-        assertTrue(((android.widget.CompoundButton) challenge).isChecked());
+        assertTrue(((CompoundButton) challenge).isChecked());
         assertTrue(user().isChallengeParticipation());
-        // Each provider write announces itself once: the cancel ran the "on" branch once.
-        assertEquals(writes + 1, shadowOf(app).getBroadcastIntents().size());
+        // The cancel ran the "on" branch once: one write of the user row, one call to the server.
+        assertEquals(writes + 1, userWrites());
         await(() -> "1".equals(onServer("championshipStatus")));
 
         challenge.performClick();

@@ -82,7 +82,7 @@ import backend.GameApi;
 
 /** The trips tab and a trip's detail, on trips the stand-in serves to the app's own sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class TripHistoryTest {
 
     private static final String T1 = "45.50000, -73.60000|45.51000, -73.61000|14 km|95";
@@ -320,8 +320,6 @@ public class TripHistoryTest {
         assertEquals(4, pins);
         assertEquals(2, points);
 
-        try { View r = detail.getWindow().getDecorView(); android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); r.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/trips-detail2.png"));
-        r = root.getWindow().getDecorView(); b = android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); r.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("/tmp/trips-list2.png")); } catch (Exception e) { throw new RuntimeException(e); }
         detail.findViewById(R.id.triphistory_detail_backArrow).performClick();
         assertTrue(detail.isFinishing());
     }

@@ -1,11 +1,13 @@
-package tmpsettings;
+package com.quatador.stardrive.Ui.Home;
 
 import static org.robolectric.Shadows.shadowOf;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import com.quatador.stardrive.R;
+import com.quatador.stardrive.Data.Provider.SGDriveContract;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Root.RootActivity;
@@ -20,25 +22,21 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShotTmp {
-    @Test
-    public void shot() throws Exception {
+public class HomeShotTmp {
+    @Test public void shot() throws Exception {
         BackendServer server = BackendServer.start(0);
         SgdriveApplication.CurrentEnvironnement = server.baseUrl();
-        Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", RuntimeEnvironment.getApplication().getContentResolver());
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
+        ContentValues s = new ContentValues();
+        s.put("user_id", "101"); s.put("acceleration", 60); s.put("break", 70); s.put("turn", 80); s.put("speed", 90); s.put("global", 75);
+        cr.insert(SGDriveContract.ScoreEntry.CONTENT_URI, s);
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        root.setTab(0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        save(root, "/tmp/settings-list.png");
-        root.findViewById(R.id.parameter_preferenceNotifications).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        save(root, "/tmp/settings-notif.png");
-        server.stop();
-    }
-    private void save(RootActivity root, String f) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         View v = root.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        try (FileOutputStream o = new FileOutputStream("/tmp/home-home2.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        server.stop();
     }
 }
