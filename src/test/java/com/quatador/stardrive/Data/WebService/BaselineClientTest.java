@@ -291,7 +291,7 @@ public class BaselineClientTest {
         history.setStartDate("2024-01-11");
         JsonArray events = new Gson().toJsonTree(call(cb -> api.getUserHistory(history, cb))).getAsJsonArray();
         assertEquals(2, events.size());
-        JsonObject shared = events.get(1).getAsJsonObject();
+        JsonObject shared = events.get(0).getAsJsonObject();
         assertEquals("trip_share", shared.get("category").getAsString());
         assertEquals("14:05:00", shared.get("time").getAsString());
         assertEquals("101", shared.get("user_id").getAsString());

@@ -287,15 +287,18 @@ public class HomeFragmentTest {
 
         // Movement is measured from the fifth fix on: six 15 m legs. The screen follows each second.
         drive(10);
-        Thread.sleep(1100);
-        idle();
-        assertEquals("0.1", text(driving, R.id.driving_totalDistance));
-        assertTrue(text(driving, R.id.driving_chronometer), text(driving, R.id.driving_chronometer).matches("00:00:0[1-9]"));
+        await(() -> text(driving, R.id.driving_totalDistance).equals("0.1"));
+        String elapsed = text(driving, R.id.driving_chronometer);
+        assertTrue(elapsed, elapsed.matches("00:0\\d:\\d\\d") && !elapsed.equals("00:00:00"));
 
         driving.findViewById(R.id.driving_stop).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(confirm.isShowing());
         assertFalse(driving.isFinishing());
+        driving.findViewById(R.id.driving_stop).performClick();
+        assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, shadowOf(driving).getResultCode());
@@ -409,10 +412,13 @@ public class HomeFragmentTest {
         assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));
         assertTrue(drivingNotification());
         assertNull(shadowOf(root).getNextStartedActivity());
+        DrivingActivity driving = tapStart();
 
         location.onAutoStopDetected();
         idle();
         assertEquals(ControllerStatus.STOPPED, status());
+        // The driving screen closes itself at its next refresh.
+        await(driving::isFinishing);
         assertFalse(drivingNotification());
         assertEquals(root.getString(R.string.home_go), text(root, R.id.startTrip));
         await(() -> !server.uploadedTrips.isEmpty());

@@ -49,6 +49,7 @@ import com.quatador.stardrive.Ui.Splashscreen.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.map.android.view.MapView;
@@ -95,6 +96,15 @@ public class TripHistoryTest {
     private ContentResolver cr;
     private RootActivity root;
     private RecyclerView list;
+
+    @BeforeClass
+    public static void ports() {
+        // The collector's notice ports: any free ones, unless a stand-in in this JVM already took them.
+        if (System.getProperty("telemetry.udp.port") == null) {
+            System.setProperty("telemetry.udp.port", "0");
+            System.setProperty("telemetry.stream.port", "0");
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
