@@ -120,6 +120,7 @@ public class TripHistoryTest {
         upload("t3", 1714647600000L, "{MI:1,LT:-1000,LN:-1000,EV:'1',SP:10}");
         sync(Bundle.EMPTY);
         await(() -> tripCount() == 3 && !SGDriveContentHelper.getLocale(cr, "advice_acceleration").isEmpty());
+        // The stand-in serves no weather: t2 gets rain's code as the sync stores a served global_weather.
         ContentValues rain = new ContentValues();
         rain.put("weather_type", "3");
         cr.update(SGDriveContract.TripEntry.CONTENT_URI, rain, "server_trip_id = ?", new String[]{"t2"});
