@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -12,7 +13,7 @@ import java.util.TimeZone;
 
 /**
  * Turns a trip uploaded to the collector (its events with the form fields) into the trip the game
- * serves: times in UTC ("yyyy-MM-dd HH:mm:ss"), distance as the last odometer reading (km), the
+ * serves: times in the server's zone, PST, as the app reads them ("yyyy-MM-dd HH:mm:ss"), distance as the last odometer reading (km), the
  * path of the located events as an encoded polyline, and per category a score of 100 less 10 per
  * event (acceleration 6006, braking 6007, turn 6001, speed: a located event above 130 km/h), each
  * event a map point ("HAC", "HBR", "HCO", "OSP") besides "START" and "STOP". The advice is a
@@ -35,7 +36,7 @@ class Trips {
         for (JsonElement element : uploaded.has("events") ? uploaded.getAsJsonArray("events") : new JsonArray()) {
             JsonObject event = element.getAsJsonObject();
             distance = Math.max(distance, event.get("MI").getAsDouble());
-            lastTime = event.get("D").getAsString().replace('/', '-') + " " + event.get("T").getAsString();
+            lastTime = event.get("D").getAsString() + " " + event.get("T").getAsString();
             double lat = event.get("LT").getAsDouble();
             double lng = event.get("LN").getAsDouble();
             if (lat == -1000 || lng == -1000) {
@@ -61,9 +62,9 @@ class Trips {
         JsonObject trip = new JsonObject();
         trip.addProperty("serverTripId", uploaded.get("trip_id").getAsString());
         trip.addProperty("deviceTripId", uploaded.get("device_trip_id").getAsString());
-        trip.addProperty("startTime", utc(uploaded.get("start").getAsLong()));
+        trip.addProperty("startTime", serverTime(uploaded.get("start").getAsLong()));
         long end = uploaded.get("end").getAsLong();
-        trip.addProperty("endTime", end > 0 ? utc(end) : lastTime != null ? lastTime : utc(uploaded.get("start").getAsLong()));
+        trip.addProperty("endTime", end > 0 ? serverTime(end) : lastTime != null ? serverTime(eventTime(lastTime)) : serverTime(uploaded.get("start").getAsLong()));
         trip.addProperty("distance", distance);
         trip.addProperty("startLocation", place(first));
         trip.addProperty("endLocation", place(last));
@@ -98,9 +99,20 @@ class Trips {
         return position == null ? "" : String.format(Locale.ROOT, "%.5f, %.5f", position[0], position[1]);
     }
 
-    private static String utc(long millis) {
+    /** An event's "yyyy/MM/dd HH:mm:ss" time, which the library writes in GMT. */
+    private static long eventTime(String gmt) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return format.parse(gmt).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String serverTime(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone("PST"));
         return format.format(new Date(millis));
     }
 

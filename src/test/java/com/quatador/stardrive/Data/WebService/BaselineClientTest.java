@@ -213,8 +213,8 @@ public class BaselineClientTest {
         JsonObject trip = trips.get(0).getAsJsonObject();
         assertEquals("7", trip.get("serverTripId").getAsString());
         assertEquals("device-7", trip.get("deviceTripId").getAsString());
-        assertEquals("2024-03-01 08:00:00", trip.get("startTime").getAsString());
-        assertEquals("2024-03-01 08:10:00", trip.get("endTime").getAsString());
+        assertEquals("2024-03-01 00:00:00", trip.get("startTime").getAsString());
+        assertEquals("2024-03-01 00:10:00", trip.get("endTime").getAsString());
         assertEquals(12.5, trip.get("distance").getAsDouble(), 0);
         assertEquals(90, trip.get("scoreBraking").getAsInt());
         assertEquals(98, trip.get("scoreAverage").getAsInt());
