@@ -1,11 +1,11 @@
 package com.dordatix.telemetry.lib;
 
+import static com.quatador.stardrive.Harness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,6 +20,7 @@ import com.dordatix.telemetry.api.ITripController;
 import com.dordatix.telemetry.api.ITripController.ControllerStatus;
 import com.dordatix.telemetry.api.Intents;
 import com.google.gson.JsonObject;
+import com.quatador.stardrive.Harness;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.Collector;
@@ -55,20 +54,13 @@ public class LocationServiceTest {
 
     @BeforeClass
     public static void ports() {
-        // Any free ports, unless an earlier stand-in in this JVM already took them.
-        if (System.getProperty("telemetry.udp.port") == null) {
-            System.setProperty("telemetry.udp.port", "0");
-            System.setProperty("telemetry.stream.port", "0");
-        }
+        Harness.collectorPorts();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        battery(50);
-        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps = Harness.device(app);
 
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {Intents.ACTION_MOVEMENT_START, Intents.ACTION_MOVEMENT_STOP,
@@ -86,11 +78,6 @@ public class LocationServiceTest {
         Intent intent = new Intent(app, LocationService.class).putExtra("USER_ID", "42");
         LocationService service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1).get();
         controller = ((LocationService.LocationServiceBinder) service.onBind(intent)).getService().getController();
-    }
-
-    private void battery(int percent) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** Heartbeat and auto stop off, collector on the stand-in when given. */
@@ -135,15 +122,6 @@ public class LocationServiceTest {
             codes.add(event.getCode().name());
         }
         return codes;
-    }
-
-    /** Idles the main looper until the condition holds, 10 s at most. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     @Test
@@ -287,7 +265,7 @@ public class LocationServiceTest {
         profile.setLowBatteryLevel(0.3f);
         controller.setProfile(profile);
         String id = controller.startTrip();
-        battery(10);
+        Harness.battery(app, 10);
         await("low battery", () -> actions.contains(Intents.ACTION_LOW_BATTERY));
         controller.stopTrip();
         assertTrue(codes(id).contains("LOW_BATTERY"));

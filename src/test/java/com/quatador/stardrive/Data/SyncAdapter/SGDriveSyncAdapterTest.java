@@ -1,44 +1,32 @@
 package com.quatador.stardrive.Data.SyncAdapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.quatador.stardrive.Harness.await;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
-import com.quatador.stardrive.SgdriveApplication;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.Tools.Utility;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.GameApi;
@@ -54,8 +42,7 @@ public class SGDriveSyncAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         account = GameApi.of(server).addAccount("driver@example.com", "Secret12", "Driver");
         id = account.get("id").getAsString();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
@@ -93,31 +80,7 @@ public class SGDriveSyncAdapterTest {
         if (type != null) {
             extras.putString("type", type);
         }
-        SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        final CountDownLatch finished = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.countDown();
-            }
-        }, SGDriveContract.CONTENT_AUTHORITY, new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), extras);
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-    }
-
-    /** Runs the main looper, where the client's answers arrive, until the condition holds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Harness.sync(extras);
     }
 
     private int count(Uri uri, String where, String... args) {

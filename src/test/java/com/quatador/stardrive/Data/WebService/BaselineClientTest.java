@@ -37,7 +37,7 @@ import com.quatador.stardrive.Data.Response.BaselineGetGeneraleProfileSuccessRes
 import com.quatador.stardrive.Data.Response.BaselineGetProfileSuccessResponse;
 import com.quatador.stardrive.Data.Response.BaselineRequestUserEnvelope;
 import com.quatador.stardrive.Data.Response.BaselineSuccessResponse;
-import com.quatador.stardrive.SgdriveApplication;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.Tools.Utility;
 
 import org.junit.After;
@@ -66,8 +66,7 @@ public class BaselineClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         BaselineClientHolder.setCredentialsPassword("pilote@example.com", "Pilote2024");
     }
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,10 +22,9 @@ import com.quatador.stardrive.Data.Model.BaselineSaveProfileRequest;
 import com.quatador.stardrive.Data.Model.BaselineSocialShare;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
-import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncAdapter;
 import com.quatador.stardrive.Data.WebService.BaselineClientHolder;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Misc.BadgeView;
 import com.quatador.stardrive.Ui.Root.RootActivity;
@@ -69,8 +65,7 @@ public class ActiviteFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
@@ -106,8 +101,7 @@ public class ActiviteFragmentTest {
 
     /** The sync adapter's full sync (what the system runs for the app's sync request), until the local store holds it. */
     private void sync(int events) throws Exception {
-        new SGDriveSyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("sgdriveuser",
-                "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle(), SGDriveContract.CONTENT_AUTHORITY, null, new SyncResult());
+        Harness.performSync();
         await(() -> SGDriveContentHelper.count(cr, SGDriveContract.AchievementEntry.CONTENT_URI, null, null) == 5
                 && SGDriveContentHelper.count(cr, SGDriveContract.TimelineEntry.CONTENT_URI, null, null) == events
                 && SGDriveContentHelper.count(cr, SGDriveContract.LocalesEntry.CONTENT_URI, null, null) > 0);

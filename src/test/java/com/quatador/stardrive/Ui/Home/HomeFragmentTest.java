@@ -1,12 +1,13 @@
 package com.quatador.stardrive.Ui.Home;
 
+import static com.quatador.stardrive.Harness.await;
+import static com.quatador.stardrive.Harness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -19,7 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -39,8 +39,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Driving.DrivingActivity;
@@ -63,10 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
-import backend.GameApi;
 
 /** The home tab and the driving screen, as a signed-in driver uses them, with the telemetry services and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,44 +82,21 @@ public class HomeFragmentTest {
 
     @BeforeClass
     public static void ports() {
-        // The collector stand-in's datagram and stream listeners on any free ports.
-        if (System.getProperty("telemetry.udp.port") == null) {
-            System.setProperty("telemetry.udp.port", "0");
-            System.setProperty("telemetry.stream.port", "0");
-        }
+        Harness.collectorPorts();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        // What the device provides: the location permission, a battery reading, GPS on.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        gps = shadowOf(app.getSystemService(LocationManager.class));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps = Harness.device(app);
         Utility.RegisterLoggedUser("pilote@example.com", "Pilote2024", "Pilote", "101", cr);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private void open() {
@@ -336,8 +311,7 @@ public class HomeFragmentTest {
 
     @Test
     public void facebookShareIsReportedToTheBackend() throws Exception {
-        final JsonObject account = GameApi.of(server).addAccount("share@example.com", "Secret12", "Sharer");
-        Utility.RegisterLoggedUser("share@example.com", "Secret12", "Sharer", account.get("id").getAsString(), cr);
+        final JsonObject account = Harness.signIn(server, "share@example.com", "Secret12", "Sharer");
         open();
         View share = root.findViewById(R.id.home_share);
         share.performClick();

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,9 +20,8 @@ import android.widget.TextView;
 import com.quatador.stardrive.Data.Model.LeaderboardUser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
-import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncAdapter;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Leaderboard.ChallengeInformation.Information;
 import com.quatador.stardrive.Ui.Misc.AutoResizeTextView;
@@ -58,8 +54,7 @@ public class LeaderboardFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         cr = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
@@ -77,8 +72,7 @@ public class LeaderboardFragmentTest {
     }
 
     private void sync() {
-        new SGDriveSyncAdapter(RuntimeEnvironment.getApplication(), true).onPerformSync(new Account("sgdriveuser",
-                "com.quatador.stardrive.Data.Provider.syncaccount"), new Bundle(), SGDriveContract.CONTENT_AUTHORITY, null, new SyncResult());
+        Harness.performSync();
     }
 
     /** Opens the main screen, lets the pages load, then taps the Challenge tab. */
@@ -104,12 +98,7 @@ public class LeaderboardFragmentTest {
 
     /** Runs the main looper, where the client's answers arrive, until the condition holds. */
     private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Harness.await("timed out", 20000, done);
     }
 
     private static List<Integer> ranks() {

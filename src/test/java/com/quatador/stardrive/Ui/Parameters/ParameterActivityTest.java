@@ -1,5 +1,7 @@
 package com.quatador.stardrive.Ui.Parameters;
 
+import static com.quatador.stardrive.Harness.await;
+import static com.quatador.stardrive.Harness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.BatteryManager;
-import android.os.Looper;
-import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -34,11 +29,9 @@ import com.google.gson.JsonObject;
 import com.quatador.stardrive.Data.Model.BaselineUser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
-import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncService;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
-import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Onboarding.OnboardingBackgroundActivity;
 import com.quatador.stardrive.Ui.Root.RootActivity;
 import com.quatador.stardrive.Ui.SignIn.SigninActivity;
@@ -52,14 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.GameApi;
@@ -77,22 +68,16 @@ public class ParameterActivityTest {
 
     @BeforeClass
     public static void ports() {
-        // The trip collector's listeners on any free ports, unless an earlier stand-in in this JVM took them.
-        if (System.getProperty("telemetry.udp.port") == null) {
-            System.setProperty("telemetry.udp.port", "0");
-            System.setProperty("telemetry.stream.port", "0");
-        }
+        Harness.collectorPorts();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
-        account = GameApi.of(server).addAccount("lea@example.org", "Secret123", "Lea");
+        server = Harness.backend();
+        account = Harness.signIn(server, "lea@example.org", "Secret123", "Lea");
         account.addProperty("modified", "2024-01-02 09:00:00");
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        Utility.RegisterLoggedUser("lea@example.org", "Secret123", "Lea", account.get("id").getAsString(), cr);
         controller = Robolectric.buildActivity(RootActivity.class).setup();
         root = controller.get();
         root.setTab(0);
@@ -102,19 +87,6 @@ public class ParameterActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, where the client's answers arrive, until the condition holds (10 s at most). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private String onServer(String key) {
@@ -179,7 +151,7 @@ public class ParameterActivityTest {
     /** TelemetryService as the Root starts it, bound to the trip recorder and the auto-start detection. */
     private TelemetryService telemetry() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Harness.battery(app, 50);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
                 new ComponentName(app, LocationService.class), Robolectric.buildService(LocationService.class).create().get().onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AutoStartDetectionService.class),
@@ -390,15 +362,7 @@ public class ParameterActivityTest {
         assertEquals("user", status.syncExtras.getString("type"));
 
         // The system then runs the sync adapter with these extras.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SGDriveSyncService.class).onBind(new Intent("android.content.SyncAdapter")));
-        adapter.startSync(new ISyncContext.Stub() {
-            public void sendHeartbeat() {
-            }
-
-            public void onFinished(SyncResult result) {
-            }
-        }, "com.quatador.stardrive.Data.Provider", new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), status.syncExtras);
+        Harness.sync(status.syncExtras);
         await(() -> onServer("personalProfile") != null && onServer("personalProfile").contains("\"postal_code\":\"75011\""));
     }
 }

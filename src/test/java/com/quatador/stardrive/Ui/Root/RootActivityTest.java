@@ -1,5 +1,6 @@
 package com.quatador.stardrive.Ui.Root;
 
+import static com.quatador.stardrive.Harness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,10 +29,9 @@ import com.dordatix.telemetry.lib.autostart.AutoStartDetectionService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
-import com.quatador.stardrive.Tools.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +46,8 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import backend.GameApi;
 
 /** The main screen as a signed-in user opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,32 +59,23 @@ public class RootActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         // One badge seen at the last visit; since then a badge, a trip share the server sent without its
         // information, a level and another badge.
-        JsonObject account = GameApi.of(server).addAccount("rita@example.org", "Secret123", "Rita");
+        JsonObject account = Harness.signIn(server, "rita@example.org", "Secret123", "Rita");
         account.addProperty("metadata", "{\"badgeCount\":1}");
         account.add("history", new JsonParser().parse("["
                 + "{'id':'1','date':'2024-02-01','time':'10:00:00','category':'won_badge','information':{'achievement_tag':'challenger'}},"
                 + "{'id':'2','date':'2024-02-02','time':'10:00:00','category':'trip_share'},"
                 + "{'id':'3','date':'2024-02-03','time':'10:00:00','category':'level_upgraded','information':{'level_obtained':2}},"
                 + "{'id':'4','date':'2024-02-04','time':'10:00:00','category':'won_badge','information':{'achievement_tag':'social_networker'}}]"));
-        Utility.RegisterLoggedUser("rita@example.org", "Secret123", "Rita", account.get("id").getAsString(), cr);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

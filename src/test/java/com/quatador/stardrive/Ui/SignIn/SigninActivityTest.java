@@ -13,8 +13,8 @@ import android.widget.EditText;
 
 import com.quatador.stardrive.Data.Model.BaselineUser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
-import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Ui.Root.RootActivity;
 
 import org.junit.After;
@@ -36,8 +36,7 @@ public class SigninActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         GameApi.of(server).addAccount("ana@example.org", "Secret123", "Ana");
         activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
     }

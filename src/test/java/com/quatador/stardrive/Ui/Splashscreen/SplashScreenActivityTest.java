@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Ui.Onboarding.OnboardingBackgroundActivity;
@@ -49,8 +50,7 @@ public class SplashScreenActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
+        server = Harness.backend();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
     }

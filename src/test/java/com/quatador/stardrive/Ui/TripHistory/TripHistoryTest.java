@@ -1,24 +1,19 @@
 package com.quatador.stardrive.Ui.TripHistory;
 
 import static org.junit.Assert.assertEquals;
+import static com.quatador.stardrive.Harness.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,12 +32,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
-import com.quatador.stardrive.Data.SyncAdapter.SGDriveSyncService;
 import com.quatador.stardrive.Data.WebService.BaselineClientHolder;
+import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
-import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Misc.StatsviewLinear;
 import com.quatador.stardrive.Ui.Root.RootActivity;
 import com.quatador.stardrive.Ui.Splashscreen.SplashScreenActivity;
@@ -60,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -74,9 +67,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.GameApi;
@@ -99,26 +89,20 @@ public class TripHistoryTest {
 
     @BeforeClass
     public static void ports() {
-        // The collector's notice ports: any free ones, unless a stand-in in this JVM already took them.
-        if (System.getProperty("telemetry.udp.port") == null) {
-            System.setProperty("telemetry.udp.port", "0");
-            System.setProperty("telemetry.stream.port", "0");
-        }
+        Harness.collectorPorts();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        SgdriveApplication.CurrentEnvironnement = server.baseUrl();
-        account = GameApi.of(server).addAccount("driver@example.com", "Secret12", "Driver");
+        server = Harness.backend();
+        account = Harness.signIn(server, "driver@example.com", "Secret12", "Driver");
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
-        Utility.RegisterLoggedUser("driver@example.com", "Secret12", "Driver", account.get("id").getAsString(), cr);
         // Montréal on 1 May (a harsh acceleration and a harsh braking), Paris on 2 May, then a trip with no fix.
         upload("t1", 1714557600000L, "{MI:12.5,LT:45.5,LN:-73.6,EV:'6006',SP:50},{MI:13.5,LT:45.51,LN:-73.61,EV:'6007',SP:50}");
         upload("t2", 1714644000000L, "{MI:3.25,LT:48.85,LN:2.35,EV:'6001',SP:40}");
         upload("t3", 1714647600000L, "{MI:1,LT:-1000,LN:-1000,EV:'1',SP:10}");
-        sync(Bundle.EMPTY);
+        Harness.sync(Bundle.EMPTY);
         await(() -> tripCount() == 3 && !SGDriveContentHelper.getLocale(cr, "advice_acceleration").isEmpty());
         // The stand-in serves no weather: t2 gets rain's code as the sync stores a served global_weather.
         ContentValues rain = new ContentValues();
@@ -144,34 +128,6 @@ public class TripHistoryTest {
         trip.addProperty("start", start);
         trip.addProperty("end", start + 600000);
         server.uploadedTrips.add(trip);
-    }
-
-    /** What the system does with a sync request: binds the sync service and starts the adapter. */
-    private void sync(Bundle extras) throws Exception {
-        SGDriveSyncService service = Robolectric.setupService(SGDriveSyncService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        final CountDownLatch finished = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.countDown();
-            }
-        }, SGDriveContract.CONTENT_AUTHORITY, new Account("sgdriveuser", "com.quatador.stardrive.Data.Provider.syncaccount"), extras);
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
-    }
-
-    /** Runs the main looper, where the client's answers arrive, until the condition holds (10 s at most). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private int tripCount() {
@@ -266,7 +222,7 @@ public class TripHistoryTest {
         }
         Robolectric.buildService(TelemetryService.class, telemetry).create();
         shadowOf(Looper.getMainLooper()).idle();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Harness.battery(app, 50);
         ITripController controller = TelemetryService.getInstance().getController();
         String pending = controller.startTrip();
         controller.stopTrip();
@@ -282,7 +238,7 @@ public class TripHistoryTest {
         assertEquals(1, request.syncRequests);
         await(() -> server.uploadedTrips.size() == 4);
         assertEquals(pending, server.uploadedTrips.get(3).get("device_trip_id").getAsString());
-        sync(request.syncExtras);
+        Harness.sync(request.syncExtras);
         await(() -> list.getAdapter().getItemCount() == 7);
         assertEquals(List.of(T3, T2), rows().subList(3, 5));
     }
