@@ -244,10 +244,9 @@ public class Utility {
             Intent notificationIntent = new Intent(context, NotificationPublisher.class);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationID);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-            // Request code 0 with an intent that differs only in extras yields the same
-            // PendingIntent on every call. The new alarm replaces any earlier pending one, so only
-            // one scheduled notification exists at a time, whatever notificationID is.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each id keeps its own pending alarm and
+            // a new alarm replaces only the earlier one with the same id.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The elapsed-realtime clock counts from boot and ignores wall-clock changes. The
             // WAKEUP type wakes the device when the alarm fires.
             long futureInMillis = SystemClock.elapsedRealtime() + delay;

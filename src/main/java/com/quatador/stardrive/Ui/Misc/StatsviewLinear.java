@@ -344,10 +344,10 @@ public class StatsviewLinear  extends SquareLayout {
         // createScaledBitmap rejects a size of zero. Both icon sizes are zero only when heightSize
         // is below 4, which makes unitheight 0.
         if(heightIcon > 0 && widthIcon > 0){
-            iconSpeed = Bitmap.createScaledBitmap(iconSpeed, heightIcon, widthIcon, false);
-            iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, heightIcon, widthIcon, false);
-            iconBraking = Bitmap.createScaledBitmap(iconBraking, heightIcon, widthIcon, false);
-            iconTurn = Bitmap.createScaledBitmap(iconTurn, heightIcon, widthIcon, false);
+            iconSpeed = Bitmap.createScaledBitmap(iconSpeed, widthIcon, heightIcon, false);
+            iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, widthIcon, heightIcon, false);
+            iconBraking = Bitmap.createScaledBitmap(iconBraking, widthIcon, heightIcon, false);
+            iconTurn = Bitmap.createScaledBitmap(iconTurn, widthIcon, heightIcon, false);
         }
 
         // Reports the raw spec sizes and overrides whatever super.onMeasure set.

@@ -514,10 +514,10 @@ public class StatviewCircular extends SquareLayout {
         // Bitmap.createScaledBitmap throws on a zero or negative size, and a very small spec can
         // round the icon size down to 0.
         if(heightIcon > 0 && widthIcon > 0){
-            iconSpeed = Bitmap.createScaledBitmap(iconSpeed, heightIcon,  widthIcon, false);
-            iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, heightIcon,  widthIcon, false);
-            iconBraking= Bitmap.createScaledBitmap(iconBraking, heightIcon,  widthIcon, false);
-            iconTurn= Bitmap.createScaledBitmap(iconTurn, heightIcon,  widthIcon, false);
+            iconSpeed = Bitmap.createScaledBitmap(iconSpeed, widthIcon, heightIcon, false);
+            iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, widthIcon, heightIcon, false);
+            iconBraking= Bitmap.createScaledBitmap(iconBraking, widthIcon, heightIcon, false);
+            iconTurn= Bitmap.createScaledBitmap(iconTurn, widthIcon, heightIcon, false);
         }
 
         // The stroke and margin removed earlier are added back, so the measured square equals

@@ -152,7 +152,7 @@ public class ActiviteFragmentTest {
                 ImageView icon = (ImageView) row.findViewById(R.id.activite_timeline_list_icon);
                 rows.add(text(row, R.id.activite_timeline_list_title) + " / " + text(row, R.id.activite_timeline_list_subtitle) + " / "
                         + text(row, R.id.activite_timeline_list_exp) + " / " + text(row, R.id.activite_timeline_new) + " / "
-                        + root.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+                        + (icon.getDrawable() == null ? "-" : root.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId())));
             } else {
                 rows.add(((TextView) row).getText().toString());
             }
@@ -195,7 +195,10 @@ public class ActiviteFragmentTest {
         share("trip_share", "2024-01-15", "12h00");
         share("home_share", "2024-01-15", "13h00");
         sync(5);
+        // As at a first sign-in, the rows are built before the achievements sync stores the badges.
+        cr.delete(SGDriveContract.AchievementEntry.CONTENT_URI, null, null);
         openActivityTab();
+        sync(5);
         await(() -> timeline().equals(Arrays.asList(
                 "Monday 15 Jan",
                 "Partage / Vous avez partagé votre score / +0 XP /  / partage_empty",

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -285,6 +287,8 @@ public class LeaderboardFragmentTest {
         assertEquals("Ligue or", ((Spinner) root.findViewById(R.id.leaderboard_league)).getSelectedItem());
         // The reminder comes a day before the first league ends.
         assertEquals("2030-12-30 23:59:59", PreferenceManager.getDefaultSharedPreferences(root).getString("lastContestEndDate", null));
+        // It stays pending beside the 45-day reminder that the main screen armed, each under its own id.
+        assertEquals(2, shadowOf((AlarmManager) root.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

@@ -51,9 +51,6 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         exp = (TextView) itemView.findViewById(R.id.activite_timeline_list_exp);
         date = (TextView) itemView.findViewById(R.id.activite_timeline_list_header);
         icon = (ImageView) itemView.findViewById(R.id.activite_timeline_list_icon);
-        // Runs one badge query per created holder. It uses the constructor argument because
-        // this.context is not yet assigned.
-        tripBadges = SGDriveContentHelper.getBadges(context.getContentResolver());
         newText = (TextView) itemView.findViewById(R.id.activite_timeline_new);
         this.context = context;
 
@@ -74,6 +71,8 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         if ("won_badge".equals(timeline.getCategory())) {
             Double points = Double.valueOf(timeline.getExp());
             exp.setText(String.format(context.getResources().getString(R.string.timeline_xp), SGDriveUtils.doulbeNoDecimalFormater.format(points)));
+            // Read on every bind, so rows bound after the achievements sync find its badges.
+            tripBadges = SGDriveContentHelper.getBadges(context.getContentResolver());
             for (Badge badge : tripBadges) {
                 String tag = badge.getLabel();
                 // Drops the last 5 characters of the label before comparing it with the
