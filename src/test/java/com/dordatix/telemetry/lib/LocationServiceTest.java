@@ -179,17 +179,23 @@ public class LocationServiceTest {
         server.stop();
     }
 
-    @Test
-    public void failedUploadLeavesTripFailedForNextSend() throws Exception {
-        BackendServer server = BackendServer.start(0);
+    /** Records a trip, sends it to the collector at this path of the server, sees it fail and stay FAILED; its id. */
+    private String sendFails(BackendServer server, String collector) throws Exception {
         ConfigurationProfile profile = profile(server);
-        profile.setCollector(server.baseUrl() + "/nowhere");
+        profile.setCollector(server.baseUrl() + collector);
         controller.setProfile(profile);
         String id = recordTrip();
 
         controller.sendTrips();
         await("failure", () -> actions.contains(Intents.ACTION_TRIP_TRANSMISSION_FAILURE));
         assertEquals(Trip.TransmitStatus.FAILED, controller.getTrip(id, false).getTransmitStatus());
+        return id;
+    }
+
+    @Test
+    public void failedUploadLeavesTripFailedForNextSend() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        String id = sendFails(server, "/nowhere");
 
         controller.setProfile(profile(server));
         assertTrue(controller.sendTrips());
@@ -209,14 +215,7 @@ public class LocationServiceTest {
                 exchange.close();
             }
         });
-        ConfigurationProfile profile = profile(server);
-        profile.setCollector(server.baseUrl() + "/empty");
-        controller.setProfile(profile);
-        String id = recordTrip();
-
-        controller.sendTrips();
-        await("failure", () -> actions.contains(Intents.ACTION_TRIP_TRANSMISSION_FAILURE));
-        assertEquals(Trip.TransmitStatus.FAILED, controller.getTrip(id, false).getTransmitStatus());
+        sendFails(server, "/empty");
         server.stop();
     }
 

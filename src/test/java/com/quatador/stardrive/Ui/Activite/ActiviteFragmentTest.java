@@ -1,5 +1,6 @@
 package com.quatador.stardrive.Ui.Activite;
 
+import static com.quatador.stardrive.Harness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -72,16 +72,6 @@ public class ActiviteFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Lets time pass on the main looper, where the client's answers and the provider's broadcasts arrive, until done. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** One call of the app's client, waited for; its answer. */

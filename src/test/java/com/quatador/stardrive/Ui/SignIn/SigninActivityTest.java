@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -54,11 +53,8 @@ public class SigninActivityTest {
     }
 
     /** Runs the main looper until the server's answer is handled. */
-    private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null && passwordError() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitAnswer() throws Exception {
+        Harness.await(() -> shadowOf(activity).peekNextStartedActivity() != null || passwordError() != null);
     }
 
     private CharSequence passwordError() {
