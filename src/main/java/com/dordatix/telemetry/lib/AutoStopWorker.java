@@ -12,7 +12,7 @@ import com.dordatix.telemetry.api.ITripController;
 public class AutoStopWorker implements Runnable {
 	private static final String TAG = "AutoStopWorker";
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private LocationService parent;
 	private int delay;
 	
@@ -81,17 +81,18 @@ public class AutoStopWorker implements Runnable {
 		long curDelay = delay;
 		long tstamp = System.currentTimeMillis();
 		
-		while(running) {
+		// The loop ends once stop() or a later start() has put another thread in its place.
+		while(thread == Thread.currentThread()) {
 			try {
 				Log.i(TAG, "AutoStopWorker started with delay " + curDelay);
 				// Wait for the remaining auto-stop delay.
 				tstamp = System.currentTimeMillis();
-				// stop() clears running before interrupting this sleep, so the loop then exits
+				// stop() clears thread before interrupting this sleep, so the loop then exits
 				// without firing.
 				Thread.sleep(curDelay);
 				
 				// we only signal if the thread has not terminated.
-				if(running) {
+				if(thread == Thread.currentThread()) {
 					// verify that we haven't already stopped before firing off the event.
 					// it could happen that the event isn't stopped by the time that we expire,
 					// so we do a sanity check before we fire the event.
@@ -101,17 +102,19 @@ public class AutoStopWorker implements Runnable {
 					}
 
 					// Clearing running and thread ends the loop and lets start() launch a new
-					// worker.
+					// worker; a worker started meanwhile keeps its own.
 					synchronized(this) {
-						running = false;
-						thread = null;
+						if(thread == Thread.currentThread()) {
+							running = false;
+							thread = null;
+						}
 					}
 				}
 			} catch(InterruptedException e) {
 				Log.i(TAG, "AutoStopWorker interrupted");
 				
 				// If still running, subtract the time already waited from the remaining delay.
-				if(running) {
+				if(thread == Thread.currentThread()) {
 					long delta = System.currentTimeMillis() - tstamp;
 					// Resumes with the time left. For example, a delay of 180000 interrupted after
 					// 60000 sleeps 120000 more.
@@ -126,8 +129,10 @@ public class AutoStopWorker implements Runnable {
 						}
 						
 						synchronized(this) {
-							running = false;
-							thread = null;
+							if(thread == Thread.currentThread()) {
+								running = false;
+								thread = null;
+							}
 						}
 					}
 				}

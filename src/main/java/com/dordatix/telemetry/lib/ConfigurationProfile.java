@@ -1,5 +1,6 @@
 package com.dordatix.telemetry.lib;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -215,8 +216,7 @@ public class ConfigurationProfile implements Parcelable {
 	
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
-	 * one on either side misaligns every later read. Fields absent from the sequence come back as
-	 * null, false or 0.
+	 * one on either side misaligns every later read.
 	 */
 	private ConfigurationProfile(Parcel in) {
 		this.heartbeat = in.readInt();
@@ -245,6 +245,14 @@ public class ConfigurationProfile implements Parcelable {
         this.captureHighestSpeed = flag[0];
 		in.readBooleanArray(flag);
 		this.captureRawEvents = flag[0];
+		this.autostartBlockoutPeriod = in.readInt();
+		this.BLEDeviceCollector = in.readString();
+		in.readBooleanArray(flag);
+		this.anonymousDriving = flag[0];
+		in.readBooleanArray(flag);
+		this.getTripStatus = flag[0];
+		in.readBooleanArray(flag);
+		this.enableLogger = flag[0];
 	}
 	
 	@Override
@@ -272,6 +280,11 @@ public class ConfigurationProfile implements Parcelable {
 		out.writeBooleanArray(new boolean[] {this.metricSystem});
         out.writeBooleanArray(new boolean[] {this.captureHighestSpeed});
 		out.writeBooleanArray(new boolean[] {this.captureRawEvents});
+		out.writeInt(this.autostartBlockoutPeriod);
+		out.writeString(this.BLEDeviceCollector);
+		out.writeBooleanArray(new boolean[] {this.anonymousDriving});
+		out.writeBooleanArray(new boolean[] {this.getTripStatus});
+		out.writeBooleanArray(new boolean[] {this.enableLogger});
 	}
 	@Override
 	public int describeContents() {
@@ -449,7 +462,8 @@ public class ConfigurationProfile implements Parcelable {
 		this.BLEDeviceCollector = url;
 	}
 	public InetAddress getCollectorIp() throws UnknownHostException {
-		return InetAddress.getByName(collector);
+		// The collector is a full URL; only its host is looked up.
+		return InetAddress.getByName(Uri.parse(collector).getHost());
 	}
 
 	public int getPort() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -43,15 +42,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         		intentChange.putExtra("com.dordatix.telemetry.action.bluetooth.status", DeviceStatusMonitor.isBluetoothAvailable(context));
         	// data Connectivity state change
         	} else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-        		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                
-                // Only an active mobile network yields a cellular event. On Wi-Fi, or with no
-                // active network, the intent keeps no action.
-                if( (activeNetwork != null) && (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) ) {
-                	intentChange.setAction("com.dordatix.telemetry.action.ACTION_CELLULAR_STATE_CHANGE");
-                	intentChange.putExtra("com.dordatix.telemetry.action.cellular.status", DeviceStatusMonitor.isCellularDataAvailable(context));
-                }
+                // The mobile data setting is reported whichever network is active, or none, so
+                // turning it off is reported too.
+                intentChange.setAction("com.dordatix.telemetry.action.ACTION_CELLULAR_STATE_CHANGE");
+                intentChange.putExtra("com.dordatix.telemetry.action.cellular.status", DeviceStatusMonitor.isCellularDataAvailable(context));
         	// Wifi connectivity state change
         	} else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
         		intentChange.setAction("com.dordatix.telemetry.action.ACTION_WIFI_STATE_CHANGE");

@@ -22,7 +22,7 @@ public class HeartbeatWorker implements Runnable {
     private LocationEvent.EventCode eventCode;
     private int interval;
     private boolean running = false;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private DeviceStatusMonitor deviceMonitor = null;
 
     /**
@@ -91,8 +91,8 @@ public class HeartbeatWorker implements Runnable {
      * Stop the heartbeat worker thread
      */
     public synchronized void stop() {
-        // The flag is cleared before the interrupt, so the woken loop sees running as false and
-        // exits after at most the cycle in progress.
+        // The thread is cleared before the interrupt, so the woken loop sees it is no longer the
+        // current worker and exits after at most the cycle in progress.
         running = false;
         if (thread != null) {
             thread.interrupt();
@@ -127,7 +127,9 @@ public class HeartbeatWorker implements Runnable {
         } catch (InterruptedException e) {
         }
 
-        while (running) {
+        // A later start() puts another thread in place, so this one ends even if running is
+        // true again.
+        while (thread == Thread.currentThread()) {
             // Each cycle runs in this order: battery, heartbeat event, speed event, watchdog,
             // device status. Only InterruptedException is caught, so any other exception from
             // these calls ends the thread.
@@ -149,7 +151,7 @@ public class HeartbeatWorker implements Runnable {
                 Thread.sleep(this.interval);
 
             } catch (InterruptedException e) {
-                // woken up by setInterval() or stop(), loop again while running
+                // woken up by setInterval() or stop(), loop again while still the current worker
                 Log.i("LocationService", "Heartbeat worker thread interrupted");
             }
         }

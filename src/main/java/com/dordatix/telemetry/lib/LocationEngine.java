@@ -348,7 +348,8 @@ public class LocationEngine {
                 tempCal.add(Calendar.SECOND, seconds);
                 utcDate = tempCal.getTime();
 
-                utcDateTStamp = currentTimeStamp;
+                // Only the whole seconds added are taken off, so the fraction counts next time.
+                utcDateTStamp += seconds * 1000L;
             }
         }
 
@@ -381,6 +382,7 @@ public class LocationEngine {
     public void gpsFixAcquired(int satellitesInView, float hdop) {
         gpsFix = GPS_FIX_ACQUIRED;
         this.satellitesInView = satellitesInView;
+        this.hdop = hdop;
         gt = RESERVED;
     }
 

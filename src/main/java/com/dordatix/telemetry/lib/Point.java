@@ -71,6 +71,12 @@ public class Point implements Serializable {
         else return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, so points that are equal above hash alike.
+        return 31 * Double.hashCode(latitude + 0.0) + Double.hashCode(longitude + 0.0);
+    }
+
     /**
      * @see Object#toString()
      */

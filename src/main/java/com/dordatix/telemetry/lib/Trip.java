@@ -270,7 +270,7 @@ public class Trip implements Serializable {
 
         try {
             jsonData.addProperty("id",id);
-            jsonData.addProperty("user_id",deviceId);
+            jsonData.addProperty("user_id",userId);
             jsonData.addProperty("start",DATE_FORMAT.format(new Date(start)));
             // An unfinished trip is sent with an empty "end".
             if(end!=-1) {
@@ -373,13 +373,15 @@ public class Trip implements Serializable {
             if(!outputLogFile.exists()) {
                 outputLogFile.createNewFile();
                 BufferedWriter output = new BufferedWriter(new FileWriter(outputLogFile));
-                int seq = 0;
-                for (LocationEvent o: events) {
-                    output.write(o.getImei() + "," + o.getCommand() + "," + o.getDate() + "," + LocationEvent.DAY_FORMAT.format(o.getDate()) + "," + LocationEvent.TIME_FORMAT.format(o.getDate()) + "," + o.getLat() + "," + o.getLon() + "," + o.getAltitude() + "," + o.getSpeed() + "," + o.getDirection() + "," + o.getSv() + "," + o.getHp() + "," + o.getBv() + "," + o.getCq() + "," + o.getMi() + "," + o.getGs() + "," + o.getGt() + "," + o.getAc() + "," + o.getDc() + "," + o.getPh() + "," + o.getAdc() + "," + o.getInio() + "," + o.getOutio() + "," + seq + "\n");
-                    seq++;
+                try {
+                    int seq = 0;
+                    for (LocationEvent o: events) {
+                        output.write(o.getImei() + "," + o.getCommand() + "," + o.getDate() + "," + LocationEvent.DAY_FORMAT.format(o.getDate()) + "," + LocationEvent.TIME_FORMAT.format(o.getDate()) + "," + o.getLat() + "," + o.getLon() + "," + o.getAltitude() + "," + o.getSpeed() + "," + o.getDirection() + "," + o.getSv() + "," + o.getHp() + "," + o.getBv() + "," + o.getCq() + "," + o.getMi() + "," + o.getGs() + "," + o.getGt() + "," + o.getAc() + "," + o.getDc() + "," + o.getPh() + "," + o.getAdc() + "," + o.getInio() + "," + o.getOutio() + "," + seq + "\n");
+                        seq++;
+                    }
+                } finally {
+                    output.close();
                 }
-
-                output.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -74,7 +74,8 @@ public class TripDatabase {
             }
 
             if (oldVersion < 6) {
-                addAccelerationFields(db);
+                // Versions 1 to 3 got the raw events table at the current schema above.
+                addAccelerationFields(db, oldVersion > 3);
             }
 		}
 
@@ -86,7 +87,7 @@ public class TripDatabase {
                     + " " + Trip.COLUMNS_DATA_TYPE[11]);
         }
 
-        private void addAccelerationFields(SQLiteDatabase db) {
+        private void addAccelerationFields(SQLiteDatabase db, boolean rawEvents) {
             // COLUMNS_V6 and COLUMNS_DATA_TYPE_V6 are read in parallel by index, so both arrays
             // must have the same length and order.
             for (int i = 0; i < LocationEvent.COLUMNS_V6.length; i++) {
@@ -94,7 +95,7 @@ public class TripDatabase {
                         + " " + LocationEvent.COLUMNS_DATA_TYPE_V6[i]);
             }
 
-            for (int i = 0; i < LocationRawEvent.COLUMNS_V6.length; i++) {
+            for (int i = 0; rawEvents && i < LocationRawEvent.COLUMNS_V6.length; i++) {
                 db.execSQL("ALTER TABLE " + TABLE_RAW_EVENTS + " ADD COLUMN " + LocationRawEvent.COLUMNS_V6[i]
                         + " " + LocationRawEvent.COLUMNS_DATA_TYPE_V6[i]);
             }

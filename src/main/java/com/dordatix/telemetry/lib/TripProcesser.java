@@ -82,6 +82,8 @@ public class TripProcesser extends TimerTask {
 
         HttpResponse response = httpClient.execute(httpPost);
         StatusLine statusLine = response.getStatusLine();
+        // The body is not read: closing the client releases its connection.
+        httpClient.getConnectionManager().shutdown();
         Log.i(TAG, "REQUEST STATUS " + statusLine);
         // Any status other than 200 or 409 ends polling at once, and the observer is never called.
         if (statusLine.getStatusCode() != HttpStatus.SC_OK

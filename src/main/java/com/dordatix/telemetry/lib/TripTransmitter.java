@@ -67,7 +67,10 @@ public class TripTransmitter {
                     +" due to status "+txStatus);
             return false;
         }
-        // Ok to transmit the data!
+        // Ok to transmit the data! Saved as waiting at once, so a trip loaded again before the
+        // worker runs is refused above.
+        trip.markAsWaiting();
+        mDb.update(trip);
         new Thread(new TransmitWorker(trip)).start();
         return true;
     }
@@ -172,6 +175,8 @@ public class TripTransmitter {
 
                     HttpResponse response = httpClient.execute(httpPost);
                     StatusLine status = response.getStatusLine();
+                    // The body is not read: closing the client releases its connection.
+                    httpClient.getConnectionManager().shutdown();
 
                     // Only 200 counts as success here, while the trip upload also accepts 201.
                     if(status.getStatusCode() != 200) {
@@ -248,6 +253,12 @@ public class TripTransmitter {
                 return;
             }catch (IllegalStateException ie) {
                 Log.e(TAG, "Failed to send trip Ilegal State" +mTrip.getId(), ie);
+
+                // Not taken as sent either. Mark as failed, and error
+                mTrip.markAsFailed("Sending failed " +ie.getMessage());
+                mDb.update(mTrip);
+                mObserver.onTransmissionFailure(mTrip, "Failed to transmit trip", ie);
+                return;
             }
 
             // Mark the trip as uploaded
@@ -300,6 +311,7 @@ public class TripTransmitter {
             responseObj.append('\r');
         }
         rd.close();
+        httpClient.getConnectionManager().shutdown();
 
         Gson gsonResponse = new Gson();
         TripDetails result;

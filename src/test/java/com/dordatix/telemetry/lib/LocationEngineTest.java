@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 /** The engine's rules, fed one GPS fix a second (speeds in km/h). */
@@ -97,6 +98,11 @@ public class LocationEngineTest {
             fix(speed, 90);
         }
         assertEquals(List.of(EventCode.DECELERATION, EventCode.ACCELERATION), only(EventCode.ACCELERATION, EventCode.DECELERATION));
+    }
+
+    @Test
+    public void equalPointsAreOneKey() {
+        assertEquals(1, new HashSet<>(List.of(new Point(45.5, -73.6), new Point(45.5, -73.6))).size());
     }
 
     @Test

@@ -11,9 +11,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dordatix.telemetry.api.ITripController;
@@ -34,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import backend.BackendServer;
 import backend.Collector;
@@ -65,7 +72,8 @@ public class LocationServiceTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {Intents.ACTION_MOVEMENT_START, Intents.ACTION_MOVEMENT_STOP,
                 Intents.ACTION_AUTO_STOP_DETECTED, Intents.ACTION_LOW_BATTERY, Intents.ACTION_TRIP_TRANSMITTED,
-                Intents.ACTION_TRIP_TRANSMISSION_FAILURE, Intents.ACTION_TRIP_PROCESS_COMPLETE}) {
+                Intents.ACTION_TRIP_TRANSMISSION_FAILURE, Intents.ACTION_TRIP_PROCESS_COMPLETE,
+                Intents.ACTION_CELLULAR_STATE_CHANGE}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -127,6 +135,7 @@ public class LocationServiceTest {
     @Test
     public void recordsTripFromGpsFixes() throws Exception {
         controller.setProfile(profile(null));
+        controller.setDeviceId("phone");
         String id = controller.startTrip();
         drive(10, 15);
         Thread.sleep(1100);
@@ -143,6 +152,7 @@ public class LocationServiceTest {
 
         Trip trip = controller.getTrip(id, true);
         assertEquals("42", trip.getUserId());
+        assertEquals("42", trip.toJSONObject().get("user_id").getAsString());
         assertTrue(trip.getEnd() - trip.getStart() >= 1100);
         List<String> codes = codes(id);
         assertEquals("TRIP_STARTED", codes.get(0));
@@ -160,10 +170,17 @@ public class LocationServiceTest {
         profile.setTripStatusUrl(server.baseUrl() + "/getTripStatus");
         profile.setHeartbeat(1000);
         controller.setCustomField("Application", "White-label");
-        controller.setProfile(profile);
+        assertEquals("127.0.0.1", profile.getCollectorIp().getHostAddress());
+        // As another component gets it: the status poll's setting comes through too.
+        Parcel parcel = Parcel.obtain();
+        profile.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        controller.setProfile(ConfigurationProfile.CREATOR.createFromParcel(parcel));
         String id = recordTrip();
 
         assertTrue(controller.sendTrips());
+        // The trip is already on its way: a second send does not upload it again.
+        assertFalse(controller.sendTrips());
         await("transmitted", () -> actions.contains(Intents.ACTION_TRIP_TRANSMITTED));
         JsonObject uploaded = server.uploadedTrips.get(0);
         assertEquals(id, uploaded.get("device_trip_id").getAsString());
@@ -179,10 +196,10 @@ public class LocationServiceTest {
         server.stop();
     }
 
-    /** Records a trip, sends it to the collector at this path of the server, sees it fail and stay FAILED; its id. */
-    private String sendFails(BackendServer server, String collector) throws Exception {
-        ConfigurationProfile profile = profile(server);
-        profile.setCollector(server.baseUrl() + collector);
+    /** Records a trip, sends it to this collector, sees it fail and stay FAILED; its id. */
+    private String sendFails(String collector) throws Exception {
+        ConfigurationProfile profile = profile(null);
+        profile.setCollector(collector);
         controller.setProfile(profile);
         String id = recordTrip();
 
@@ -195,7 +212,7 @@ public class LocationServiceTest {
     @Test
     public void failedUploadLeavesTripFailedForNextSend() throws Exception {
         BackendServer server = BackendServer.start(0);
-        String id = sendFails(server, "/nowhere");
+        String id = sendFails(server.baseUrl() + "/nowhere");
 
         controller.setProfile(profile(server));
         assertTrue(controller.sendTrips());
@@ -215,8 +232,14 @@ public class LocationServiceTest {
                 exchange.close();
             }
         });
-        sendFails(server, "/empty");
+        sendFails(server.baseUrl() + "/empty");
         server.stop();
+    }
+
+    @Test
+    public void collectorWithoutSchemeMarksTripFailed() throws Exception {
+        // No host to send to: the client throws IllegalStateException.
+        sendFails("127.0.0.1/gamify/api/sendTrip");
     }
 
     @Test
@@ -279,5 +302,65 @@ public class LocationServiceTest {
         drive(2, 15);
         await("heartbeat", () -> codes(id).containsAll(List.of("HEARTBEAT_IGNITION_ON", "HEARTBEAT_FASTEST_SPEED_EVENT")));
         controller.stopTrip();
+    }
+
+    /** The thread a worker runs on now. */
+    private static Thread thread(Object worker) throws Exception {
+        Field field = worker.getClass().getDeclaredField("thread");
+        field.setAccessible(true);
+        return (Thread) field.get(worker);
+    }
+
+    @Test
+    public void workerStoppedAndStartedAtOnceLeavesNoOldThread() throws Exception {
+        LocationEngine engine = new LocationEngine();
+        engine.setProfile(profile(null));
+        AutoStopWorker autoStop = new AutoStopWorker((LocationService) controller, 60000);
+        HeartbeatWorker heartbeat = new HeartbeatWorker(app, engine, LocationEvent.EventCode.HEARTBEAT_IGNITION_ON, 60000);
+        autoStop.start(false);
+        heartbeat.start();
+        List<Thread> old = List.of(thread(autoStop), thread(heartbeat));
+        autoStop.stop();
+        autoStop.start(false);
+        heartbeat.stop();
+        heartbeat.start();
+        // Both waits last a minute: an old thread still alive now would go on beside the new one.
+        for (Thread thread : old) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+        autoStop.stop();
+        heartbeat.stop();
+    }
+
+    /** The first count columns with their types, as CREATE TABLE lists them. */
+    private static String columns(String[] names, String[] types, int count) {
+        return IntStream.range(0, count).mapToObj(i -> names[i] + " " + types[i]).collect(Collectors.joining(", "));
+    }
+
+    @Test
+    public void databaseOfVersionOneUpgradedWithItsTrips() throws Exception {
+        // trips.db as version 1 left it: no raw events, trips without custom fields.
+        app.deleteDatabase("trips.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("trips.db"), null);
+        old.execSQL("CREATE TABLE events(" + columns(LocationEvent.COLUMNS, LocationEvent.COLUMNS_DATA_TYPE, LocationEvent.COLUMNS.length) + ")");
+        old.execSQL("CREATE TABLE trips(" + columns(Trip.COLUMNS, Trip.COLUMNS_DATA_TYPE, 11) + ")");
+        old.execSQL("INSERT INTO trips(id, start, end, tx_status) VALUES ('old', 1, 2, 'LOCAL')");
+        old.setVersion(1);
+        old.close();
+
+        controller = Robolectric.buildService(LocationService.class).create().get().getController();
+        assertEquals("old", controller.listTrips().get(0).getId());
+        controller.setProfile(profile(null));
+        assertTrue(codes(recordTrip()).contains("TRIP_STOPPED"));
+    }
+
+    @Test
+    public void mobileDataTurnedOffIsReported() {
+        Settings.Global.putInt(app.getContentResolver(), "mobile_data", 0);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Intents.ACTION_CELLULAR_STATE_CHANGE), actions);
     }
 }

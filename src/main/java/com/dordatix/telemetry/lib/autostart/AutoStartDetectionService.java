@@ -40,6 +40,7 @@ public class AutoStartDetectionService extends IntentService {
 
     private DetectionMode mode;
     private boolean usbConnected;
+    private boolean usbReceiverRegistered;
 
     //broadcaster receiver for USB connect/disconnect
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -91,9 +92,11 @@ public class AutoStartDetectionService extends IntentService {
     //method to register the USB broadcast receiver
     private void registerUsbBroadcastReceiver() {
         IntentFilter broadcastFilter = new IntentFilter();
-        broadcastFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
-        broadcastFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
-        mLocalBroadcastManager.registerReceiver(broadcastReceiver, broadcastFilter);
+        broadcastFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        broadcastFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        // USB broadcasts come from the system, which the local broadcast manager never delivers.
+        registerReceiver(broadcastReceiver, broadcastFilter);
+        usbReceiverRegistered = true;
     }
 
 
@@ -170,6 +173,11 @@ public class AutoStartDetectionService extends IntentService {
 
         if (mWatchDogTimer != null) {
             mWatchDogTimer.cancel();
+        }
+        // A later start with the charging preference registers it again.
+        if (usbReceiverRegistered) {
+            unregisterReceiver(broadcastReceiver);
+            usbReceiverRegistered = false;
         }
     }
 
