@@ -70,8 +70,9 @@ public class AutoStopWorker implements Runnable {
 		running = false;
 		
 		if(thread != null) {
-			thread.interrupt();
+			Thread old = thread;
 			thread = null;
+			old.interrupt();
 		}
 	}
 	

@@ -95,8 +95,9 @@ public class HeartbeatWorker implements Runnable {
         // current worker and exits after at most the cycle in progress.
         running = false;
         if (thread != null) {
-            thread.interrupt();
+            Thread old = thread;
             thread = null;
+            old.interrupt();
         }
     }
 
