@@ -55,6 +55,7 @@ public class ActiviteFragment extends Fragment {
     Typeface font;
     LinearLayout tab1;
     LinearLayout tab2;
+    Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,6 +158,8 @@ public class ActiviteFragment extends Fragment {
                             .getString(R.string.home_level), level, level_name));
                 if (progressBarText != null)
                     progressBarText.setText(getString(R.string.common_percentage, SGDriveUtils.doulbeNoDecimalFormater.format(experience)));
+            } else if (data != null) {
+                data.close();
             }
         }
     }
@@ -173,9 +176,10 @@ public class ActiviteFragment extends Fragment {
             if (RootActivity.diffEvents > 0) {
                 RootActivity.newEventsConfirmed = false;
                 // The one-second delay lets the page settle before the popup appears.
-                new Handler().postDelayed(dialogEventRunnable, 1000);
+                handler.postDelayed(dialogEventRunnable, 1000);
             }
         } else {
+            handler.removeCallbacks(dialogEventRunnable);
             if (!RootActivity.newEventsConfirmed) {
                 RootActivity.newEventsConfirmed = true;
                 // Tabs are removed first because loadUi adds two more; skipping this step would
@@ -193,6 +197,12 @@ public class ActiviteFragment extends Fragment {
             newEventsDialog();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(dialogEventRunnable);
+        super.onDestroyView();
+    }
 
 
     /**

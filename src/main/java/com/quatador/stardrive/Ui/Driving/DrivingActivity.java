@@ -164,6 +164,12 @@ public class DrivingActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        updatingUiThread.interrupt();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // No menu is inflated, so no items are shown.
         return true;

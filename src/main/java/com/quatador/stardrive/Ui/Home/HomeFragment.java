@@ -542,6 +542,8 @@ public class HomeFragment extends Fragment {
                 if (progressBarText != null) {
                     progressBarText.setText(getString(R.string.common_percentage, SGDriveUtils.doulbeNoDecimalFormater.format(experience)));
                 }
+            } else if (data != null) {
+                data.close();
             }
 
             long tend = System.nanoTime();
@@ -574,6 +576,8 @@ public class HomeFragment extends Fragment {
                 // either one.
                 statView.animateTo(speed, acceleration, global, turn, breakScore);
             }
+        } else if (data != null) {
+            data.close();
         }
 
         long tend = System.nanoTime();

@@ -333,7 +333,7 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
                 SGDriveContentHelper.UpdateLoggedUserParameter(getActivity().getContentResolver(), "departement", value);
             }
             public void onNothingSelected(AdapterView<?>parent){
-                SGDriveContentHelper.UpdateLoggedUserParameter(getActivity().getContentResolver(), "bank", "");
+                SGDriveContentHelper.UpdateLoggedUserParameter(getActivity().getContentResolver(), "departement", "");
             }
         });
 
@@ -352,7 +352,7 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
 
                     }
                     @Override public void failure(RetrofitError error) {
-                        Toast.makeText(getActivity(),"Problème de déconnexion", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext().getApplicationContext(),"Problème de déconnexion", Toast.LENGTH_SHORT).show();
                         Crashlytics.log(Log.INFO, "logout", "fail to logout");
                     }
                 });

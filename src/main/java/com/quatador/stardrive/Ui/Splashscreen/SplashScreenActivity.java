@@ -51,6 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     // An account type, in the form of a domain name
     public static final String ACCOUNT_TYPE = "com.quatador.stardrive.Data.Provider.syncaccount";
     public static Account Account;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -126,7 +127,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Runs on the main looper after 3000 ms (3 s). finish() keeps the splash out of the back
         // stack.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(intent);
@@ -138,6 +139,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     @AfterViews
     public void afterViews(){
         loadEverything();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.quatador.stardrive.Ui.Activite;
 
 import static com.quatador.stardrive.Harness.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +232,19 @@ public class ActiviteFragmentTest {
         seen.setParam("{\"badgeCount\":2}");
         call(c -> BaselineClientHolder.getService().saveProfile(seen, c));
         sync(3);
+        openApp();
+        await(() -> "1".equals(String.valueOf(tab(R.id.root_tablayout, 4).getText())));
+        // Leaving the tab, or the app, within the second shows no popup.
+        root.setTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        root.setTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        root.setTab(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
         openApp();
         await(() -> "1".equals(String.valueOf(tab(R.id.root_tablayout, 4).getText())));
 

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,7 @@ public class HomeFragmentTest {
     private ContentResolver cr;
     private ShadowLocationManager gps;
     private RootActivity root;
+    private ActivityController<DrivingActivity> drivingScreen;
     private LocationService location;
     private AutoStartDetectionService detection;
     private long fixTime = System.currentTimeMillis();
@@ -151,7 +153,8 @@ public class HomeFragmentTest {
         idle();
         Intent next = shadowOf(root).getNextStartedActivity();
         assertEquals(DrivingActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DrivingActivity.class, next).setup().get();
+        drivingScreen = Robolectric.buildActivity(DrivingActivity.class, next).setup();
+        return drivingScreen.get();
     }
 
     /** Hands the driving screen's result back to the Root, as the system does when it closes. */
@@ -300,6 +303,13 @@ public class HomeFragmentTest {
         driving.findViewById(R.id.driving_close).performClick();
         assertEquals(0, shadowOf(driving).getResultCode());
         closed(driving);
+        // Once the screen is gone, its chronometer is no longer refreshed.
+        drivingScreen.pause().stop().destroy();
+        TextView chrono = (TextView) driving.findViewById(R.id.driving_chronometer);
+        chrono.setText("");
+        Thread.sleep(1500);
+        idle();
+        assertEquals("", chrono.getText().toString());
 
         assertEquals(ControllerStatus.STARTED, status());
         assertEquals(root.getString(R.string.home_drinving), text(root, R.id.startTrip));

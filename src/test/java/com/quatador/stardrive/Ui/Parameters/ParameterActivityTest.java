@@ -31,6 +31,7 @@ import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.Data.Provider.SGDriveContract;
 import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
+import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
 import com.quatador.stardrive.Ui.Onboarding.OnboardingBackgroundActivity;
 import com.quatador.stardrive.Ui.Root.RootActivity;
@@ -47,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import backend.BackendServer;
@@ -314,11 +317,17 @@ public class ParameterActivityTest {
     }
 
     @Test
-    public void logoutReturnsToSignIn() {
+    public void logoutReturnsToSignIn() throws Exception {
+        // The server's logout fails only once the main screen is gone; the failure is still shown.
+        ServerSocket unanswered = new ServerSocket(0);
+        SgdriveApplication.CurrentEnvironnement = "http://127.0.0.1:" + unanswered.getLocalPort() + "/gamify/api";
         tap(R.id.parameters_logout);
         assertEquals(SigninActivity.class.getName(), started());
         assertTrue(root.isFinishing());
         assertNull(user());
+        controller.pause().stop().destroy();
+        unanswered.close();
+        await(() -> "Problème de déconnexion".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

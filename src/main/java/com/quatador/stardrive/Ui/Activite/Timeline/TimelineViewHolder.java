@@ -73,6 +73,10 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
             exp.setText(String.format(context.getResources().getString(R.string.timeline_xp), SGDriveUtils.doulbeNoDecimalFormater.format(points)));
             // Read on every bind, so rows bound after the achievements sync find its badges.
             tripBadges = SGDriveContentHelper.getBadges(context.getContentResolver());
+            // Cleared first, so a tag that matches no badge shows nothing of the recycled row.
+            title.setText("");
+            subtitle.setText("");
+            icon.setImageDrawable(null);
             for (Badge badge : tripBadges) {
                 String tag = badge.getLabel();
                 // Drops the last 5 characters of the label before comparing it with the
