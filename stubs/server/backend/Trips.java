@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 /**
  * Turns a trip uploaded to the collector (its events with the form fields) into the trip the game
- * serves: times in the server's zone, PST, as the app reads them ("yyyy-MM-dd HH:mm:ss"), distance as the last odometer reading (km), the
+ * serves: times in UTC ("yyyy-MM-dd HH:mm:ss", to which the app adds the "Z" it reads them with), distance as the last odometer reading (km), the
  * path of the located events as an encoded polyline, and per category a score of 100 less 10 per
  * event (acceleration 6006, braking 6007, turn 6001, speed: a located event above 130 km/h), each
  * event a map point ("HAC", "HBR", "HCO", "OSP") besides "START" and "STOP". The advice is a
@@ -112,7 +112,7 @@ class Trips {
 
     private static String serverTime(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("PST"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
     }
 

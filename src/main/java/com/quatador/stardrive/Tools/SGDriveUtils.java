@@ -30,7 +30,7 @@ public class SGDriveUtils {
      */
     public static final SimpleDateFormat DateFormaterTripResponse   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * 'Z' is a literal letter, not a zone; PST is applied in the static block.
+     * 'Z' is a literal letter, not a zone; UTC is applied in the static block.
      */
     public static final SimpleDateFormat TripHistory   = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
     /**
@@ -61,7 +61,7 @@ public class SGDriveUtils {
     static {
         // Only these two formatters get a fixed zone; the others use the device zone.
         DateFormaterHours.setTimeZone(TimeZone.getTimeZone("CET"));
-        TripHistory.setTimeZone(TimeZone.getTimeZone("PST"));
+        TripHistory.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     }
 

@@ -309,12 +309,13 @@ public class Utility {
         Date d1 = null;
         Date d2 = null;
         try {
-            // A parse failure is only logged, and the unparsed date stays null.
+            // A parse failure is only logged, and the duration is then zero.
             d1 = SGDriveUtils.DateFormaterTripResponse.parse(date1);
             d2 = SGDriveUtils.DateFormaterTripResponse.parse(date2);
 
         } catch (ParseException e) {
             Crashlytics.log(Log.INFO, "durationBetween: ",e.getMessage());
+            return new TimeElapsed();
         }
         return durationBetween(d1, d2);
     }
@@ -331,6 +332,7 @@ public class Utility {
 
             } catch (ParseException e) {
                 Crashlytics.log(Log.ERROR, "TripHistoryDetail: ",e.getMessage());
+                return null;
             }
             DateAndTime = String.format(context.getString(R.string.triphistory_detail_time), SGDriveUtils.DateFormaterDays.format(dateDebutTmp), SGDriveUtils.DateFormaterHours.format(dateDebutTmp));
             // DateFormaterHours is a static shared formatter, so this zone change stays in effect
@@ -352,6 +354,7 @@ public class Utility {
 
             } catch (ParseException e) {
                 Crashlytics.log(Log.ERROR, "TripHistoryDetail: ",e.getMessage());
+                return null;
             }
             // This changes the zone of the shared static DateFormater for every later use, not
             // just this call.

@@ -268,7 +268,8 @@ public class TripHistoryTest {
     public void aRowOpensItsTripWithScoresMapAndPinsAndBackReturns() {
         TripHistoryDetail detail = openDetail(4);
         assertEquals("95", text(detail, R.id.triphistory_detail_score));
-        assertTrue(text(detail, R.id.triphistory_detail_time).startsWith("Le 01 May à "));
+        // Served as 10:00 UTC, shown in CET (summer time).
+        assertEquals("Le 01 May à 12h00", text(detail, R.id.triphistory_detail_time));
         assertEquals("10 min - 13.5 km", text(detail, R.id.triphistory_detail_dureeDistance));
         assertEquals("45.50000, -73.60000", text(detail, R.id.triphistory_detail_adresseDebut));
         assertEquals("45.51000, -73.61000", text(detail, R.id.triphistory_detail_adresseFin));
@@ -289,6 +290,23 @@ public class TripHistoryTest {
 
         detail.findViewById(R.id.triphistory_detail_backArrow).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void tripsWhoseTimesDoNotReadAsTheHistoryFormatStillListAndOpen() {
+        // t2's times with milliseconds, t1's in ISO form.
+        String[][] times = {{"t2", "2024-05-02 10:00:00.000", "2024-05-02 10:10:00.000"}, {"t1", "2024-05-01T10:00:00", "2024-05-01T10:10:00"}};
+        for (String[] trip : times) {
+            ContentValues values = new ContentValues();
+            values.put("start_time", trip[1]);
+            values.put("stop_time", trip[2]);
+            cr.update(SGDriveContract.TripEntry.CONTENT_URI, values, "server_trip_id = ?", new String[]{trip[0]});
+        }
+        assertEquals(List.of("Thursday 2 May", T3, "", T2, T1), rows());
+        TripHistoryDetail detail = openDetail(4);
+        assertFalse(detail.isFinishing());
+        assertEquals("", text(detail, R.id.triphistory_detail_time));
+        assertEquals("0 min - 13.5 km", text(detail, R.id.triphistory_detail_dureeDistance));
     }
 
     @Test
