@@ -35,8 +35,8 @@ public class TelemetryService extends Service {
     public static final String TAG			= "TelemetryService";
 
     /**
-     * Set in onCreate and never cleared, so getInstance returns null until the service has been
-     * created once.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns null while no service is
+     * created.
      */
     private static TelemetryService instance = null;
 
@@ -129,6 +129,11 @@ public class TelemetryService extends Service {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverTripFromApp);
+        stopLocationService();
+        stopAutoStartDetectionService();
+        instance = null;
         super.onDestroy();
     }
 
@@ -160,9 +165,11 @@ public class TelemetryService extends Service {
 
     protected void stopAutoStartDetectionService() {
         // Unbinding a connection that isn't bound throws IllegalArgumentException; the field is
-        // set only once onServiceConnected has run.
+        // set only once onServiceConnected has run, and cleared here once unbound.
         if( this.autoStartDetectionService != null ) {
+            this.autoStartDetectionService.stop();
             unbindService(autoStartDetectionServiceConnection);
+            this.autoStartDetectionService = null;
         }
     }
 
@@ -223,7 +230,8 @@ public class TelemetryService extends Service {
                 v.vibrate(500);
 
                 Intent intent = new Intent(Const.TRIP_AUTO_STOPPED);
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                if (fromSdk)
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
 
             this.controller.sendTrips();

@@ -42,6 +42,7 @@ import com.quatador.stardrive.Data.Provider.SGDriveContract;
 import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.Telemetry.TelemetryService;
+import com.quatador.stardrive.Tools.Const;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Driving.DrivingActivity;
 import com.quatador.stardrive.Ui.Feedback.FeedbackActivity_;
@@ -406,6 +407,18 @@ public class HomeFragmentTest {
         assertFalse(drivingNotification());
         assertEquals(root.getString(R.string.home_go), text(root, R.id.startTrip));
         await(() -> !server.uploadedTrips.isEmpty());
+    }
+
+    @Test
+    public void aDestroyedTelemetryServiceLetsGoOfItsBindingsAndTakesNoMoreStarts() {
+        open();
+        startServices();
+        TelemetryService.getInstance().onDestroy();
+        assertNull(TelemetryService.getInstance());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Const.TRIP_MANUAL_STARTED));
+        idle();
+        assertEquals(ControllerStatus.STOPPED, location.getController().getStatus());
     }
 
     @Test

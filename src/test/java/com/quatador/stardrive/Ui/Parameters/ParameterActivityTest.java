@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.quatador.stardrive.Harness;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
+import com.quatador.stardrive.Tools.Const;
 import com.quatador.stardrive.Ui.Onboarding.OnboardingBackgroundActivity;
 import com.quatador.stardrive.Ui.Root.RootActivity;
 import com.quatador.stardrive.Ui.SignIn.SigninActivity;
@@ -200,12 +202,19 @@ public class ParameterActivityTest {
     @Test
     public void autoStartSwitchStopsAndStartsDetectionAndIsStored() {
         telemetry();
+        // As on a device: unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         assertTrue(user().isAutoStart());
         tap(R.id.parameter_preferenceNotifications);
         switchOf(R.id.parameters_autoStart).performClick();
         idle();
         assertFalse(user().isAutoStart());
-        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        assertTrue(unbound > 0);
+        // Told again: the detection, let go already, is not unbound twice (a device throws then).
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Const.CHANGE_AUTOSTART).putExtra(Const.AUTOSTART, false));
+        idle();
+        assertEquals(unbound, shadowOf(app).getUnboundServiceConnections().size());
 
         switchOf(R.id.parameters_autoStart).performClick();
         idle();
