@@ -772,6 +772,8 @@ public final class SGDriveContentHelper {
                 score.setTurn(turn);
                 score.setSpeed(speed);
                 score.setGlobal(global);
+            } else if (c != null) {
+                c.close();
             }
         }
 

@@ -1184,6 +1184,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
         String scoreFormated = SGDriveUtils.doulbeNoDecimalFormater.format(score);
 
         Intent showIntent = new Intent(context, RootActivity.class);
+        showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 and no flags, so every new-trip notification carries an equivalent
         // PendingIntent to RootActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, showIntent, 0);
@@ -1202,7 +1203,6 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = mNotifyBuilder.build();
-        notification.flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
         // The id comes from the current time truncated to int, so each call normally posts a
         // separate notification instead of replacing the previous one. Two calls in the same
@@ -1340,7 +1340,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (now == null || now.getCount() == 0) {
                                     mContentResolver.insert(SGDriveContract.TimelineEntry.CONTENT_URI, timelineValues);
                                 } else {
-                                    mContentResolver.update(SGDriveContract.TimelineEntry.CONTENT_URI, timelineValues, "user_id = ?", clauseId);
+                                    mContentResolver.update(SGDriveContract.TimelineEntry.CONTENT_URI, timelineValues, "id = ?", clauseId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -261,6 +261,8 @@ public class UIUpdater {
                         ((TextView) activitePercentage).setText(context.getString(R.string.common_percentage, SGDriveUtils.doulbeNoDecimalFormater.format(currentExperience)));
                     }
                 }
+            } else if (levelInformation != null) {
+                levelInformation.close();
             }
         }
     }
