@@ -122,7 +122,9 @@ public class SGDriveSyncAdapterTest {
             account.add("personalProfile", new JsonParser().parse("{city_name:'Laval',postal_code:'H7N',country:'Canada'}"));
         }
         sync("user");
-        await(() -> "Paul".equals(userColumn("first_name")) && "H7N".equals(userColumn("zipcode")));
+        // The championship status too, so that its answer cannot land after the local change below.
+        await(() -> "Paul".equals(userColumn("first_name")) && "H7N".equals(userColumn("zipcode"))
+                && "0".equals(userColumn("challengeparticipation")));
 
         // Changed on the server a minute ago, then here as the settings screen does: the local copy is newer.
         synchronized (GameApi.of(server)) {
