@@ -354,8 +354,8 @@ public class LeaderboardFragment extends Fragment {
     /**
      * Resets the list and podium and fills the header for the chosen league, then picks how to
      * load. The user's own league is loaded around their rank. Any other league, or the user's
-     * league when the rank is 0 or there is no league name, loads from ranks 1 to 31. Nothing is
-     * loaded when the league has not started or no user is logged in.
+     * league when the rank is 0 or missing or there is no league name, loads from ranks 1 to 31.
+     * Nothing is loaded when the league has not started or no user is logged in.
      */
     private void onSelection(int position, final ProgressBar loader) {
         currentSpinnerPosition = position;
@@ -386,7 +386,7 @@ public class LeaderboardFragment extends Fragment {
             if (user == null) {
                 return;
             }
-            if (user.getLeagueName() == null) {
+            if (user.getLeagueName() == null || user.getLeagueRank() == null) {
                 fetchOtherLeague(position, loader);
             } else {
                 // The rank is read from its string form. 1 to 3 loads from the top, above 3 loads
@@ -417,6 +417,8 @@ public class LeaderboardFragment extends Fragment {
                         BaselineClientHolder.getService().getContestRanking(requestPodium, new Callback<ArrayList<BaselineContestRankingResponse>>() {
                             @Override
                             public void success(ArrayList<BaselineContestRankingResponse> baselineContestRankingResponses, Response response) {
+                                // An answer for a league no longer selected is dropped.
+                                if (position != currentSpinnerPosition) return;
                                 final ArrayList<LeaderboardUser> leaderboardUsers = new ArrayList<>();
                                 for (BaselineContestRankingResponse responseRanking : baselineContestRankingResponses) {
                                     leaderboardUsers.add(new LeaderboardUser(Double.valueOf(responseRanking.getUserContest().getUserPoints()), responseRanking.getUserContest().getRank(), responseRanking.getUser().getDisplayName()));
@@ -460,6 +462,7 @@ public class LeaderboardFragment extends Fragment {
                         BaselineClientHolder.getService().getContestRanking(requestPodium, new Callback<ArrayList<BaselineContestRankingResponse>>() {
                             @Override
                             public void success(final ArrayList<BaselineContestRankingResponse> baselineContestRankingResponsesTemp, Response response) {
+                                if (positionTemp != currentSpinnerPosition) return;
                                 final ArrayList<LeaderboardUser> leaderboardUsers = new ArrayList<>();
                                 BaselineContestRankingRequest requestList = new BaselineContestRankingRequest();
                                 requestList.setContestId(contestsList.get(positionTemp).getId());
@@ -494,6 +497,7 @@ public class LeaderboardFragment extends Fragment {
                                 BaselineClientHolder.getService().getContestRanking(requestList, new Callback<ArrayList<BaselineContestRankingResponse>>() {
                                     @Override
                                     public void success(ArrayList<BaselineContestRankingResponse> baselineContestRankingResponses, Response response) {
+                                        if (positionTemp != currentSpinnerPosition) return;
                                         // Podium ranks go in before the window, so data keeps
                                         // ranks 1 to 3 at indices 0 to 2. updatePodium and the
                                         // upward insert at index 3 rely on that order.
@@ -796,13 +800,15 @@ public class LeaderboardFragment extends Fragment {
             checkLimits = false;
         }
         if (checkLimits) {
+            final int league = currentSpinnerPosition, first = startIndex, last = endIndex;
             final BaselineContestRankingRequest request = new BaselineContestRankingRequest();
             request.setContestId(contestsList.get(currentSpinnerPosition).getId());
             request.setStartRange(startIndex);
             request.setEndRange(endIndex);
             request.setVisibilityOption(true);
             // The current entries are kept in tempData before the adapter is emptied, because the
-            // new page is merged with them when the response arrives.
+            // new page is merged with them when the response arrives, and they are shown again
+            // when the page is empty or fails.
             tempData = getAdapter().getData();
             data = getAdapter().animateTo(new ArrayList<LeaderboardUser>());
             updatePodium();
@@ -813,6 +819,7 @@ public class LeaderboardFragment extends Fragment {
             BaselineClientHolder.getService().getContestRanking(request, new Callback<ArrayList<BaselineContestRankingResponse>>() {
                 @Override
                 public void success(ArrayList<BaselineContestRankingResponse> baselineContestRankingResponses, final Response response) {
+                    if (league != currentSpinnerPosition) return;
                     if (baselineContestRankingResponses.size() > 0) {
                         ArrayList<LeaderboardUser> leaderboardUsers = new ArrayList<>();
                         // Scrolling down appends the new page after the existing entries.
@@ -843,6 +850,7 @@ public class LeaderboardFragment extends Fragment {
                         }
                     } else {
                         loading = false;
+                        data = getAdapter().animateTo(tempData);
                         listLeaderboard.setVisibility(View.VISIBLE);
                         if (loader != null) {
                             loader.setVisibility(View.GONE);
@@ -853,6 +861,11 @@ public class LeaderboardFragment extends Fragment {
                 @Override
                 public void failure(RetrofitError error) {
                     Crashlytics.log(Log.ERROR, "RootActivity", "Cant get ranking response");
+                    if (league != currentSpinnerPosition) return;
+                    // The page is asked for again by the next scroll.
+                    if (up) scrollTopStartRange = last + 1; else currentEndRange = first - 1;
+                    loading = false;
+                    data = getAdapter().animateTo(tempData);
                     listLeaderboard.setVisibility(View.VISIBLE);
                     if (loader != null) {
                         loader.setVisibility(View.GONE);
@@ -884,6 +897,7 @@ public class LeaderboardFragment extends Fragment {
         BaselineClientHolder.getService().getContestRanking(requestPodium, new Callback<ArrayList<BaselineContestRankingResponse>>() {
             @Override
             public void success(ArrayList<BaselineContestRankingResponse> baselineContestRankingResponses, Response response) {
+                if (position != currentSpinnerPosition) return;
                 final ArrayList<LeaderboardUser> leaderboardUsers = new ArrayList<>();
                 for (BaselineContestRankingResponse responseRanking : baselineContestRankingResponses) {
                     double point = responseRanking.getUserContest().getUserPoints();

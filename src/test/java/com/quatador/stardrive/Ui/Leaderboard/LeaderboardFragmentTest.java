@@ -259,6 +259,61 @@ public class LeaderboardFragmentTest {
     }
 
     @Test
+    public void aPageThatFailsOrComesBackEmptyKeepsTheListAndPagingGoesOn() throws Exception {
+        signInAndSync("champion@example.com", "Champion1", "Champion", "102");
+        // The league counts more drivers than its ranking holds.
+        contest("bronze_league", "active_users", "60");
+        openChallengeTab();
+        choose(0);
+        int port = server.port();
+        server.stop();
+        scrollDown();
+        assertEquals(range(1, 31), ranks());
+        server = BackendServer.start(port);
+        // The driver moves up a little, then down to the end again.
+        drag(-40, () -> firstVisible() < 20);
+        drag(40, () -> ranks().size() == 37);
+        scrollDown();
+        assertEquals(range(1, 37), ranks());
+    }
+
+    /** Scrolls down past the end of the list for a while, then lets the answers land. */
+    private void scrollDown() throws Exception {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.leaderboard_list);
+        for (int step = 0; step < 60; step++) {
+            list.scrollBy(0, 40);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    @Test
+    public void aLeagueChosenWhileAnotherStillLoadsShowsOnlyItsOwnRanking() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        openChallengeTab();
+        choose(1);
+        // The driver picks his own league, then another one before the first answers came back.
+        Spinner spinner = (Spinner) root.findViewById(R.id.leaderboard_league);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
+        await(() -> !ranks().isEmpty());
+        settle();
+        assertEquals(range(1, 5), ranks());
+        assertEquals(Arrays.asList("Marc", "2950", "Nadia", "2710", "Olivier", "2400"), podium());
+    }
+
+    @Test
+    public void aDriverWithALeagueButNoRankYetSeesItFromTheTop() throws Exception {
+        signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
+        ContentValues noRank = new ContentValues();
+        noRank.putNull("league_rank");
+        cr.update(SGDriveContract.UserEntry.CONTENT_URI, noRank, null, null);
+        openChallengeTab();
+        assertEquals(range(1, 31), ranks());
+    }
+
+    @Test
     public void infoButtonOpensTheLeagueInformation() throws Exception {
         signInAndSync("pilote@example.com", "Pilote2024", "Pilote", "101");
         openChallengeTab();

@@ -88,6 +88,8 @@ public class Information extends AppCompatActivity {
         }
         else if("hof_league".equals(league))
         {
+            description.setBackgroundColor(0);
+            description.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             description.loadDataWithBaseURL(null, getString(R.string.leaderboard_information_hof_description), "text/html", "utf-8", null);
 
             title.setText(getString(R.string.leaderboard_information_hof_title));
