@@ -184,6 +184,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
     public void animateTo(List<Trip> models) {
 
         if (models != null){
+            mData = models;
             makeSection(models);
             // Full refresh after rebuilding. A null list leaves the current rows, and mData,
             // unchanged.

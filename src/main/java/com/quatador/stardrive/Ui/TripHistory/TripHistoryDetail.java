@@ -147,13 +147,14 @@ public class TripHistoryDetail extends AppCompatActivity {
 
         setContentView(R.layout.triphistory_detail);
 
-        // Any exception during setup finishes this instance and starts a new TripHistoryDetail_.
-        // The relaunch intent carries no extras, so the new instance takes the no-trip branch in
-        // setUpActivity and only shows the error toast.
+        // Any exception during setup is logged, then finishes this instance and starts a new
+        // TripHistoryDetail_. The relaunch intent carries no extras, so the new instance takes the
+        // no-trip branch in setUpActivity and only shows the error toast.
         try {
             setUpActivity(startTime);
         }
         catch (Exception e) {
+            Crashlytics.log(Log.ERROR, "TripHistoryDetail", "setup failed: " + e);
             finish();
             Intent relaunch = new Intent(this, TripHistoryDetail_.class);
             startActivity(relaunch);

@@ -291,8 +291,8 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
     {
         super.onResume();
         // Reloaded on every resume, so trips stored or deleted while the fragment was hidden are
-        // shown.
-        trips = SGDriveContentHelper.getTripsLight(getActivity().getContentResolver());
+        // shown, filtered by the query still in the search box.
+        trips = filter(SGDriveContentHelper.getTripsLight(getActivity().getContentResolver()), search.getQuery().toString());
 
         sortTripByDateAndShow();
         updateToolbarDistanceAndTrip(trips);
@@ -308,9 +308,9 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
     public boolean onQueryTextChange(String newText)
     {
 
-        // Each keystroke filters a fresh read from the provider, not the held trips field, so that
-        // field stays unfiltered. The summary depends only on count and sum, so updating it before
-        // sorting gives the same result.
+        // Each keystroke filters a fresh read from the provider, not the held trips field. The
+        // summary depends only on count and sum, so updating it before sorting gives the same
+        // result.
         List<Trip> filteredModelList = filter(SGDriveContentHelper.getTripsLight(getActivity().getContentResolver()), newText);
         updateToolbarDistanceAndTrip(filteredModelList);
         Collections.sort(filteredModelList, new TripDateComparator());
@@ -447,10 +447,12 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
 
     /**
      * Asks the server to anonymise every trip ("all"). Local trips are deleted only in the success
-     * callback, so on failure they stay stored.
+     * callback, so on failure they stay stored. The resolver is taken now, since the answer may
+     * come once the fragment is detached.
      */
     private void deleteAllTrip()
     {
+        final ContentResolver contentResolver = getActivity().getContentResolver();
         BaselineTripAnonymiserRequest request = new BaselineTripAnonymiserRequest();
         request.setTrip("all");
 
@@ -459,7 +461,7 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
             @Override
             public void success(Object aVoid, Response response)
             {
-                SGDriveContentHelper.deleteAllTrip(getActivity().getContentResolver());
+                SGDriveContentHelper.deleteAllTrip(contentResolver);
 
                 Crashlytics.log(Log.ERROR, "tripHistory", "delete all trip done");
             }

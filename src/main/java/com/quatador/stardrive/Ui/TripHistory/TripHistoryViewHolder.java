@@ -54,7 +54,8 @@ public class TripHistoryViewHolder extends RecyclerView.ViewHolder
         adresseFin.setText(!trip.getAdresseFin().toLowerCase().equals("unknown") && !trip.getAdresseFin().toLowerCase().equals("")?trip.getAdresseFin() : context.getString(R.string.common_noAdressMessage));
         distance.setText(String.format(context.getResources().getString(R.string.triphistory_distance), SGDriveUtils.doulbeNoDecimalFormater.format(trip.getDistance())));
 
-        // A null or empty weather value leaves the image view unchanged.
+        // A null or empty weather value shows the sun icon, as a new row does, so a recycled
+        // row does not keep another trip's icon.
         if(trip.getWeather()!=null && !trip.getWeather().equals(""))
         {
             // Codes "1" to "10" each select an icon. Any other non-empty value shows the sun icon,
@@ -96,6 +97,8 @@ public class TripHistoryViewHolder extends RecyclerView.ViewHolder
                     break;
             }
         }
+        else
+            weather.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.meteo_sun));
     }
 
     public void bindItemHeader(String title)

@@ -12,6 +12,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +56,7 @@ import org.mapsforge.map.layer.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +88,7 @@ public class TripHistoryTest {
     private JsonObject account;
     private Application app;
     private ContentResolver cr;
+    private ActivityController<RootActivity> screen;
     private RootActivity root;
     private RecyclerView list;
 
@@ -109,7 +114,8 @@ public class TripHistoryTest {
         rain.put("weather_type", "3");
         cr.update(SGDriveContract.TripEntry.CONTENT_URI, rain, "server_trip_id = ?", new String[]{"t2"});
 
-        root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RootActivity.class).setup();
+        root = screen.get();
         root.setTab(2);
         list = (RecyclerView) root.findViewById(R.id.triphistory_tripList);
     }
@@ -255,6 +261,19 @@ public class TripHistoryTest {
     }
 
     @Test
+    public void deleteAllAnsweredAfterTheScreenClosedStillDeletesTheTrips() throws Exception {
+        root.findViewById(R.id.triphistory_deleteTrip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in answers only once the driver has left the app.
+        synchronized (GameApi.of(server)) {
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        await(() -> tripCount() == 0);
+    }
+
+    @Test
     public void deleteAllRefusedKeepsTheTrips() throws Exception {
         BaselineClientHolder.setCredentialsPassword("driver@example.com", "Wrong123");
         root.findViewById(R.id.triphistory_deleteTrip).performClick();
@@ -277,6 +296,15 @@ public class TripHistoryTest {
         assertEquals(R.drawable.meteo_sun, imageOf(detail.findViewById(R.id.triphistory_detail__weather)));
         StatsviewLinear bars = (StatsviewLinear) detail.findViewById(R.id.triphistory_detail_statsview);
         assertEquals("[100.0, 90.0, 90.0, 100.0]", List.of(bars.getSpeed(), bars.getBraking(), bars.getAcceleration(), bars.getTurn()).toString());
+        // Each score icon is drawn upright, narrower than tall.
+        List<Boolean> upright = new ArrayList<>();
+        bars.draw(new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap icon, float left, float top, Paint paint) {
+                upright.add(icon.getWidth() < icon.getHeight());
+            }
+        });
+        assertEquals(List.of(true, true, true, true), upright);
 
         MapView map = (MapView) ((ViewGroup) detail.findViewById(R.id.triphistory_detail_mapview)).getChildAt(0);
         int pins = 0;
