@@ -45,6 +45,7 @@ public class BadgeView extends LinearLayout {
 
     ObjectAnimator animatorFilled;
     ObjectAnimator animatorEmpty;
+    boolean animationPosted;
 
     /**
      * This constructor skips init, so the layout, images and animators stay unset. init must run
@@ -246,9 +247,10 @@ public class BadgeView extends LinearLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Every redraw schedules playAnimation 500 ms later. While the animators run, those calls
-        // do nothing, but a redraw after they finish replays the animation.
-        if (autoAnimation && handler!=null) {
+        // The first redraw after init schedules playAnimation 500 ms later. Later redraws schedule
+        // nothing, so they do not replay the animation once it has finished.
+        if (autoAnimation && handler!=null && !animationPosted) {
+            animationPosted = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -274,6 +276,7 @@ public class BadgeView extends LinearLayout {
         // value is a percentage scaled to Drawable levels (0 to 10000). For example, value 40
         // gives level 4000.
         int realValue = value *100;
+        animationPosted = false;
         animatorFilled = ObjectAnimator.ofInt(filledClipDrawable, "level", 0, realValue);
         animatorFilled.setDuration(fullLengthDuration);
         animatorFilled.setInterpolator(new DecelerateInterpolator());

@@ -96,12 +96,11 @@ public class ParameterSwitch extends LinearLayout {
     }
 
     /**
-     * When the state actually changes, setChecked calls the checked-change listener again, so
-     * _valueChange receives the same value twice.
+     * setChecked calls the checked-change listener when the state actually changes, so
+     * _valueChange receives the value once.
      */
     public void setIsOn(boolean isOn) {
-        setIsOnPrivate(isOn);
-        mSwitch.setChecked(_isOn);
+        mSwitch.setChecked(isOn);
     }
 
     public TextView getmText() {

@@ -626,15 +626,15 @@ public class StatsView extends View {
                 if (type == StatsViewType.LINEAR.ordinal()) {
                     heightIcon = heightIcon / 2;
                     widthIcon = widthIcon / 2;
-                    iconSpeed = Bitmap.createScaledBitmap(iconSpeed, heightIcon, widthIcon, false);
-                    iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, heightIcon, widthIcon, false);
-                    iconBraking = Bitmap.createScaledBitmap(iconBraking, heightIcon, widthIcon, false);
-                    iconTurn = Bitmap.createScaledBitmap(iconTurn, heightIcon, widthIcon, false);
+                    iconSpeed = Bitmap.createScaledBitmap(iconSpeed, widthIcon, heightIcon, false);
+                    iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, widthIcon, heightIcon, false);
+                    iconBraking = Bitmap.createScaledBitmap(iconBraking, widthIcon, heightIcon, false);
+                    iconTurn = Bitmap.createScaledBitmap(iconTurn, widthIcon, heightIcon, false);
                 } else {
-                    iconSpeed = Bitmap.createScaledBitmap(iconSpeed, heightIcon, widthIcon, false);
-                    iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, heightIcon, widthIcon, false);
-                    iconBraking = Bitmap.createScaledBitmap(iconBraking, heightIcon, widthIcon, false);
-                    iconTurn = Bitmap.createScaledBitmap(iconTurn, heightIcon, widthIcon, false);
+                    iconSpeed = Bitmap.createScaledBitmap(iconSpeed, widthIcon, heightIcon, false);
+                    iconAcceleration = Bitmap.createScaledBitmap(iconAcceleration, widthIcon, heightIcon, false);
+                    iconBraking = Bitmap.createScaledBitmap(iconBraking, widthIcon, heightIcon, false);
+                    iconTurn = Bitmap.createScaledBitmap(iconTurn, widthIcon, heightIcon, false);
                 }
             }
             if (type == StatsViewType.LINEAR.ordinal()) {

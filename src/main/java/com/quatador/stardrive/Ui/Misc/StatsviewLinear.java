@@ -70,6 +70,8 @@ public class StatsviewLinear  extends SquareLayout {
 
     public StatsviewLinear(Context context) {
         super(context);
+        this.context = context;
+        init();
     }
 
     public StatsviewLinear(Context context, AttributeSet attrs) {

@@ -153,6 +153,7 @@ public class StatviewCircular extends SquareLayout {
      */
     public StatviewCircular(Context context) {
         super(context);
+        this.context = context;
         compute();
     }
 
@@ -436,6 +437,8 @@ public class StatviewCircular extends SquareLayout {
                 accelerationAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                 globalAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
+                // A new set each run, so the animators of an earlier run are not played again.
+                AnimAll = new AnimatorSet();
                 AnimAll.playTogether(speedAnim, turnAnim, brakeAnim, accelerationAnim, globalAnim);
                 // The duration set on the AnimatorSet applies to every child, so all five values
                 // arrive together after 1350 ms.

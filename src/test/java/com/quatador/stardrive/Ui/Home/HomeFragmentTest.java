@@ -233,6 +233,16 @@ public class HomeFragmentTest {
             assertEquals(caption, 0, drawn.get(caption), 0.5);
         }
         assertTrue(drawn.containsKey("75"));
+
+        // New scores, once the first run has ended, bring the dial to them, with this run's animators only.
+        ContentValues score = new ContentValues();
+        score.put("speed", 50);
+        score.put("global", 65);
+        cr.update(SGDriveContract.ScoreEntry.CONTENT_URI, score, "user_id = ?", new String[] {"101"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(50, dial.getSpeed(), 0.01);
+        assertEquals(65, dial.getGlobal(), 0.01);
+        assertEquals(5, dial.getAnimAll().getChildAnimations().size());
     }
 
     @Test
