@@ -341,7 +341,7 @@ public class TripTransmitter {
             UDP_Client udpClient = new UDP_Client();
             String strTripSentMsg ="Trip transmitted successfully, device_trip_id:" +trip.getId();
             udpClient.Message = "{\"eventAndroid\":\"" + strTripSentMsg + "\"}";
-            udpClient.NachrichtSenden();
+            udpClient.sendMessage();
 
         }
 

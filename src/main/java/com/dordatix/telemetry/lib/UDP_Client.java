@@ -17,7 +17,7 @@ public class UDP_Client {
 
 	public String Message;
 
-	public void NachrichtSenden() {
+	public void sendMessage() {
 		DatagramSocket socket = null;
 		try {
 			byte[] data = Message.getBytes("UTF-8");
