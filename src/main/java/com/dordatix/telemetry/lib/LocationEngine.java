@@ -14,7 +14,7 @@ import java.util.List;
 
 public class LocationEngine {
 
-    static final String TAG = "LocationEventListener";
+    static final String TAG = "LocationEngine";
 
     /**
      * One GPS sample in the speed ring, where slot 0 is the newest. weight is dt * dv against the

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SensorsDetectionAgent {
-	private static final String TAG = "AccelerationDetectionAgent";
+	private static final String TAG = "SensorsDetectionAgent";
 
 	private boolean running = false;
 	private AutoStartDetectionService mContext;
