@@ -434,8 +434,8 @@ public class ConfigurationProfile implements Parcelable {
 		return useWifiOnly;
 	}
 	
-	public void setUseWifiOnly(boolean uwf) {
-		this.useWifiOnly = uwf;
+	public void setUseWifiOnly(boolean useWifiOnly) {
+		this.useWifiOnly = useWifiOnly;
 	}
 
 	public String getCollector() {

@@ -8,7 +8,7 @@ public interface IDeviceStatusObserver {
 	/**
 	 * Receives a readable name of the setting that could not be read, such as "airplane mode".
 	 */
-	void onSettingsNotFound(String string);
+	void onSettingsNotFound(String setting);
 
 	void onGpsDisabled();
 

@@ -102,19 +102,19 @@ public class Point implements Serializable {
      */
     private static double haversineDistance(double latitude, double longitude, double latitude2, double longitude2) {
 
-        double th1 = latitude * DEG_TO_RAD;
-        double th2 = latitude2 * DEG_TO_RAD;
-        double deltaTheta = th2 - th1;
+        double theta1 = latitude * DEG_TO_RAD;
+        double theta2 = latitude2 * DEG_TO_RAD;
+        double deltaTheta = theta2 - theta1;
         double deltaLambda= longitude2 * DEG_TO_RAD - longitude * DEG_TO_RAD;
         double a = sin(deltaTheta/2.0) * sin(deltaTheta/2.0) +
-                cos(th1) * cos(th2) * sin(deltaLambda/2.0) * sin(deltaLambda/2.0);
+                cos(theta1) * cos(theta2) * sin(deltaLambda/2.0) * sin(deltaLambda/2.0);
         // The atan2 form stays well defined when a is close to 0 or 1, where asin(sqrt(a)) loses
         // precision.
         double c = 2 * atan2(sqrt(a), sqrt(1.0 - a));
         // The radius shrinks towards both poles and depends only on the second point's latitude:
         // 6378.1 km at 0°, about 6363.3 km at ±45°, and 6357.1 km at ±90°, close to
         // EARTH_POLAR_RADIUS.
-        double r = EARTH_EQUATORIAL_RADIUS - 21.0d * Math.abs(sin(th2));
+        double r = EARTH_EQUATORIAL_RADIUS - 21.0d * Math.abs(sin(theta2));
         return r * c;
     }
     /**

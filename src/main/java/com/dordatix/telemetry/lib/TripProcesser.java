@@ -61,10 +61,10 @@ public class TripProcesser extends TimerTask {
             try {
                 //send trip to the server
                 sendToServer(mTrip);
-            }catch (IOException IOException) {
+            }catch (IOException e) {
                 // This catches both network failures and the status error thrown below. A network
                 // failure does not increase errorCounter, so it does not count toward ERROR_BREAK.
-                Log.d(TAG, "REQUEST EXCEPTION "+IOException.getMessage());
+                Log.d(TAG, "REQUEST EXCEPTION "+e.getMessage());
             }
         }
 

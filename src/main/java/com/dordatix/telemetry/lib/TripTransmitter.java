@@ -122,10 +122,10 @@ public class TripTransmitter {
         private Trip trip;
         private File file;
 
-        public DebugTransmitWorker(String u, Trip t, File f) {
-            url = u;
-            trip = t;
-            file = f;
+        public DebugTransmitWorker(String url, Trip trip, File file) {
+            this.url = url;
+            this.trip = trip;
+            this.file = file;
         }
         @Override
         public void run() {
