@@ -131,7 +131,6 @@ public class Point implements Serializable {
                         Math.cos(Math.toRadians(endPoint.getLatitude())) *
                         Math.sin(dLon / 2) *  Math.sin(dLon / 2);
         double  c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double  d = EARTH_EQUATORIAL_RADIUS * c;
-        return d;
+        return EARTH_EQUATORIAL_RADIUS * c;
     }
 }

@@ -391,8 +391,7 @@ public class SensorsDetectionAgent {
 			float[] vect = {0.0f, 0.0f, 0.0f, 9.81f};
 
 			//rotate the gravity vector by the given orientation
-			float[] v = r_zyx(pitch, roll, yaw, vect);
-			return v;
+			return r_zyx(pitch, roll, yaw, vect);
 		}
 
 
