@@ -273,7 +273,7 @@ public class Trip implements Serializable {
             jsonData.addProperty("user_id",userId);
             jsonData.addProperty("start",DATE_FORMAT.format(new Date(start)));
             // An unfinished trip is sent with an empty "end".
-            if(end!=-1) {
+            if(end!=NOT_SET) {
                 jsonData.addProperty("end",DATE_FORMAT.format(new Date(end)));
             } else {
                 jsonData.addProperty("end","");
