@@ -860,7 +860,7 @@ public class LeaderboardFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    Crashlytics.log(Log.ERROR, "RootActivity", "Cant get ranking response");
+                    Crashlytics.log(Log.ERROR, "LeaderboardFragment", "Cant get ranking response");
                     if (league != currentSpinnerPosition) return;
                     // The page is asked for again by the next scroll.
                     if (up) scrollTopStartRange = last + 1; else currentEndRange = first - 1;
@@ -915,7 +915,7 @@ public class LeaderboardFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Crashlytics.log(Log.ERROR, "RootActivity", "Cant get ranking response");
+                Crashlytics.log(Log.ERROR, "LeaderboardFragment", "Cant get ranking response");
                 listLeaderboard.setVisibility(View.VISIBLE);
                 if (loader != null) {
                     loader.setVisibility(View.GONE);

@@ -701,7 +701,7 @@ public class TripHistoryDetail extends AppCompatActivity {
                 // On failure, the activity stays open and the user can retry through the options
                 // spinner.
                 Toast.makeText(TripHistoryDetail.this, "Probl\u00e8me : trajet non supprim\u00e9", Toast.LENGTH_SHORT).show();
-                Crashlytics.log(Log.ERROR, "FireSyncAdapter", "delete single trip (" + trip.getServerTripId() + ") error");
+                Crashlytics.log(Log.ERROR, "tripHistory", "delete single trip (" + trip.getServerTripId() + ") error");
             }
         });
     }
