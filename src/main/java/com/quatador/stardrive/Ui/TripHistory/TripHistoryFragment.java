@@ -69,7 +69,7 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
     private Button deleteTrip;
 
     private AlertDialog confirmDelete;
-    private AlertDialog shareDialog;
+    private AlertDialog filterDialog;
 
     List<Trip> trips = null;
 
@@ -261,12 +261,12 @@ public class TripHistoryFragment extends Fragment implements SearchView.OnQueryT
                 });
 
         // create alert dialog
-        shareDialog = alertDialogBuilder2.create();
+        filterDialog = alertDialogBuilder2.create();
 
-        shareDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        filterDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue));
+                filterDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue));
             }
         });
 
