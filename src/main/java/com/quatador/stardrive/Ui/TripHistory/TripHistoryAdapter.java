@@ -146,7 +146,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
         String sectionNamePrecedent = "";
         int iSectionGroup = -1;
         String sectionNameDate = "";
-        int numberAdded2 = 0;
+        int headersAdded = 0;
         int iSectionAvecHeader = 0;
 
 
@@ -169,9 +169,9 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
                 iSectionGroup++;
                 iSectionGroup = iSectionGroup % 2;
 
-                iSectionAvecHeader = (i + numberAdded2);
+                iSectionAvecHeader = (i + headersAdded);
                 sectionNamePrecedent = sectionNameDate;
-                numberAdded2 = numberAdded2 + 1;
+                headersAdded = headersAdded + 1;
                 tripsWithSections.add(new TripSectionned(iSectionGroup, iSectionAvecHeader, true, sectionNameDate));
             }
 
