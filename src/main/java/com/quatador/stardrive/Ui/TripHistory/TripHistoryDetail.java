@@ -166,21 +166,21 @@ public class TripHistoryDetail extends AppCompatActivity {
 
         isExpanded = false;
 
-        String jsonTrip = null;
+        String tripId = null;
 
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
-                jsonTrip = getIntent().getExtras().getString("trip", null);
+                tripId = getIntent().getExtras().getString("trip", null);
             }
         }
 
         // With no "trip" extra, nothing below runs: views are not bound, the map is not built and
         // callbackManager stays null.
-        if (jsonTrip == null) {
+        if (tripId == null) {
             Toast.makeText(this, "Erreur interne", Toast.LENGTH_SHORT).show();
         }
         else {
-            trip = SGDriveContentHelper.getTrip(getContentResolver(), jsonTrip);
+            trip = SGDriveContentHelper.getTrip(getContentResolver(), tripId);
             long elapsedTime3 = System.nanoTime() - startTime;
             // The nanosecond delta is divided as a long before the cast, so milliseconds are
             // truncated. For example, 2,750,000 ns logs as 2.0ms, not 2.75ms.
@@ -683,7 +683,7 @@ public class TripHistoryDetail extends AppCompatActivity {
         BaselineClientHolder.getService().tripAnonymiser(baselineTripAnonymiserRequest, new Callback<Object>() {
 
             @Override
-            public void success(Object baselineUserCurrentLeagueResponse, Response response) {
+            public void success(Object result, Response response) {
                 //delete the local trip
                 if(SGDriveContentHelper.deleteTrip(getContentResolver(), tripId) == 1)
                     Toast.makeText(TripHistoryDetail.this, "Trajet supprim\u00e9", Toast.LENGTH_SHORT).show();
