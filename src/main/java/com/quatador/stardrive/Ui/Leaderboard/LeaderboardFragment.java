@@ -421,7 +421,7 @@ public class LeaderboardFragment extends Fragment {
                                 if (position != currentSpinnerPosition) return;
                                 final ArrayList<LeaderboardUser> leaderboardUsers = new ArrayList<>();
                                 for (BaselineContestRankingResponse responseRanking : baselineContestRankingResponses) {
-                                    leaderboardUsers.add(new LeaderboardUser(Double.valueOf(responseRanking.getUserContest().getUserPoints()), responseRanking.getUserContest().getRank(), responseRanking.getUser().getDisplayName()));
+                                    leaderboardUsers.add(new LeaderboardUser(responseRanking.getUserContest().getUserPoints(), responseRanking.getUserContest().getRank(), responseRanking.getUser().getDisplayName()));
                                 }
                                 data = getAdapter().animateTo(leaderboardUsers);
                                 updatePodium();

@@ -569,10 +569,10 @@ public class StatviewCircular extends SquareLayout {
                 // paintSmallText is centre-aligned, so each value is centred on its ring's
                 // horizontal middle, just below where that ring starts.
                 drawScoreCourbe(canvas,
-                        SGDriveUtils.doulbeNoDecimalFormater.format(acceleration) ,(float)(acceleartionRect.left+acceleartionRect.right)/2f,acceleartionRect.bottom+  sizeSmallText/3 ,paintSmallText,
-                        SGDriveUtils.doulbeNoDecimalFormater.format(braking) ,(float)(brakingRect.left+brakingRect.right)/2f,brakingRect.bottom+ sizeSmallText/3,
-                        SGDriveUtils.doulbeNoDecimalFormater.format(turn) ,(float)(turnRect.left+turnRect.right)/2f,turnRect.bottom+  sizeSmallText/3,
-                        SGDriveUtils.doulbeNoDecimalFormater.format(speed) ,(float)(speedRect.left+speedRect.right)/2f,speedRect.bottom+ sizeSmallText/3);
+                        SGDriveUtils.doulbeNoDecimalFormater.format(acceleration) ,(acceleartionRect.left+acceleartionRect.right)/2f,acceleartionRect.bottom+  sizeSmallText/3 ,paintSmallText,
+                        SGDriveUtils.doulbeNoDecimalFormater.format(braking) ,(brakingRect.left+brakingRect.right)/2f,brakingRect.bottom+ sizeSmallText/3,
+                        SGDriveUtils.doulbeNoDecimalFormater.format(turn) ,(turnRect.left+turnRect.right)/2f,turnRect.bottom+  sizeSmallText/3,
+                        SGDriveUtils.doulbeNoDecimalFormater.format(speed) ,(speedRect.left+speedRect.right)/2f,speedRect.bottom+ sizeSmallText/3);
 
                 drawScoreGlobal(canvas);
 
@@ -668,11 +668,11 @@ public class StatviewCircular extends SquareLayout {
         float margeTotal = strokeCourbe - heightIcon;
         canvas.drawBitmap(iconSpeed,((speedRect.left+speedRect.right)/2)-widthIcon*3,
                 speedRect.bottom+(margeTotal/2),null);
-        canvas.drawBitmap(iconAcceleration,(float)((acceleartionRect.left+acceleartionRect.right)/2)-widthIcon*3,
+        canvas.drawBitmap(iconAcceleration,((acceleartionRect.left+acceleartionRect.right)/2)-widthIcon*3,
                 acceleartionRect.bottom+(margeTotal/2),null);
-        canvas.drawBitmap(iconBraking,(float)((brakingRect.left+brakingRect.right)/2)-widthIcon*3,
+        canvas.drawBitmap(iconBraking,((brakingRect.left+brakingRect.right)/2)-widthIcon*3,
                 brakingRect.bottom+(margeTotal/2),null);
-        canvas.drawBitmap(iconTurn,(float)((turnRect.left+turnRect.right)/2)-widthIcon*3,
+        canvas.drawBitmap(iconTurn,((turnRect.left+turnRect.right)/2)-widthIcon*3,
                 turnRect.bottom+(margeTotal/2),null);
     }
 

@@ -41,7 +41,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.quatador.stardrive.Data.Model.BaselineContestsResponse;
 import com.quatador.stardrive.Data.Model.BaselineSocialShare;
 import com.quatador.stardrive.Data.Model.BaselineTripAnonymiserRequest;
-import com.quatador.stardrive.Data.Model.Poi;
 import com.quatador.stardrive.Data.Model.TimeElapsed;
 import com.quatador.stardrive.Data.Model.Trip;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
@@ -624,10 +623,10 @@ public class TripHistoryDetail extends AppCompatActivity {
             Log.i("POI", "there is " + trip.getMapPoi().size() +" POIs");
             for(int POI = 0; POI < trip.getMapPoi().size(); POI++ ) {
                 //save POI location
-                LatLong poiPosition = new LatLong( Double.valueOf(((Poi) trip.getMapPoi().get(POI)).getLatitude()) ,Double.valueOf(((Poi) trip.getMapPoi().get(POI)).getLongitude()));
+                LatLong poiPosition = new LatLong( Double.valueOf(trip.getMapPoi().get(POI).getLatitude()) ,Double.valueOf(trip.getMapPoi().get(POI).getLongitude()));
 
                 //save POI drawable
-                String POIType = ((Poi) trip.getMapPoi().get(POI)).getType();
+                String POIType = trip.getMapPoi().get(POI).getType();
                 // The first three characters, lower-cased, decide the pin: "HAC..." becomes "hac".
                 // A type shorter than three characters throws. An unrecognised prefix adds no pin.
                 POIType = POIType.substring(0, 3).toLowerCase();
