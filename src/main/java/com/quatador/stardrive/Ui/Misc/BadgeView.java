@@ -157,12 +157,12 @@ public class BadgeView extends LinearLayout {
             try {
                 // Indexes are positions in R.styleable.BadgeView. A result of -1 means the
                 // attribute is missing, and createLayoutBadges then builds no images.
-                emptyDrawable = typedArray.getResourceId(0, -1);
-                filledDrawable = typedArray.getResourceId(1, -1);
+                emptyDrawable = typedArray.getResourceId(R.styleable.BadgeView_badgeEmpty, -1);
+                filledDrawable = typedArray.getResourceId(R.styleable.BadgeView_badgeFilled, -1);
                 // A duration of 0 makes both animations jump straight to their end levels.
-                fullLengthDuration = typedArray.getInt(3, 0);
-                autoAnimation = typedArray.getBoolean(4, true);
-                value = typedArray.getInt(2, 0);
+                fullLengthDuration = typedArray.getInt(R.styleable.BadgeView_badgeDuration, 0);
+                autoAnimation = typedArray.getBoolean(R.styleable.BadgeView_badgeAutoAnimation, true);
+                value = typedArray.getInt(R.styleable.BadgeView_badgeValue, 0);
             } finally {
                 typedArray.recycle();
             }
@@ -174,7 +174,7 @@ public class BadgeView extends LinearLayout {
         badgeLayout = (LinearLayout) findViewById(R.id.badgeview_layoutBadge);
         setOrientation(VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         try{
             // Clearing first stops a repeated init from stacking a second badge.
             badgeLayout.removeAllViews()                                                              ;

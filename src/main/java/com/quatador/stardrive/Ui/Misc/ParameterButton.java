@@ -48,16 +48,16 @@ public class ParameterButton extends LinearLayout {
             {
                 // Context.getColor only exists from API 23, so older versions use
                 // Resources.getColor. Black is used when no colour attribute is given.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    mText.setTextColor(a.getColor(2, context.getColor(R.color.black)));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    mText.setTextColor(a.getColor(R.styleable.ParameterButton_labelColor, context.getColor(R.color.black)));
                 }
                 else
                 {
-                    mText.setTextColor(a.getColor(2, getResources().getColor(R.color.black)));
+                    mText.setTextColor(a.getColor(R.styleable.ParameterButton_labelColor, getResources().getColor(R.color.black)));
                 }
-                mText.setText(a.getString(0));
+                mText.setText(a.getString(R.styleable.ParameterButton_label));
                 // The arrow is shown unless the attribute is explicitly false.
-                if(a.getBoolean(1,true))
+                if(a.getBoolean(R.styleable.ParameterButton_showArrow,true))
                     mArrow.setVisibility(VISIBLE);
                 else
                     mArrow.setVisibility(GONE);

@@ -82,7 +82,7 @@ public class ParameterSwitch extends LinearLayout {
 
             try
             {
-                mText.setText(a.getString(0));
+                mText.setText(a.getString(R.styleable.ParameterSwitch_label));
             }
             finally
             {

@@ -76,8 +76,8 @@ public class ParameterSwitchDetail extends LinearLayout {
 
             try
             {
-                mText.setText(a.getString(0));
-                mSubText.setText(a.getString(1));
+                mText.setText(a.getString(R.styleable.ParameterSwitchDetail_label));
+                mSubText.setText(a.getString(R.styleable.ParameterSwitchDetail_sublabel));
             }
             finally
             {

@@ -191,17 +191,15 @@ public class StatsView extends View {
     }
 
     private void initFromXml(AttributeSet attrs, Context context) {
-        // Attributes are read by raw index, so these indices must follow the attribute order of
-        // the StatsView styleable. They are read as ints, so fractional scores cannot come from
-        // XML.
+        // Attributes are read as ints, so fractional scores cannot come from XML.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatsView);
         try {
-            this.turn = typedArray.getInt(3, 0);
-            this.braking = typedArray.getInt(2, 0);
-            this.acceleration = typedArray.getInt(4, 0);
-            this.speed = typedArray.getInt(1, 0);
-            this.global = typedArray.getInt(0, 0);
-            this.type = typedArray.getInt(5, 0);
+            this.turn = typedArray.getInt(R.styleable.StatsView_scoreTurn, 0);
+            this.braking = typedArray.getInt(R.styleable.StatsView_scoreBraking, 0);
+            this.acceleration = typedArray.getInt(R.styleable.StatsView_scoreAcceleration, 0);
+            this.speed = typedArray.getInt(R.styleable.StatsView_scoreSpeed, 0);
+            this.global = typedArray.getInt(R.styleable.StatsView_scoreGlobal, 0);
+            this.type = typedArray.getInt(R.styleable.StatsView_statType, 0);
         } finally {
             // recycle() sits in finally so the TypedArray is returned even if a read throws.
             if (typedArray != null)

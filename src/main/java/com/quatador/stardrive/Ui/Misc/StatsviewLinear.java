@@ -171,10 +171,10 @@ public class StatsviewLinear  extends SquareLayout {
         try {
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatviewCircular);
 
-            turn = typedArray.getInt(3, 0);
-            braking = typedArray.getInt(2, 0);
-            acceleration = typedArray.getInt(4, 0);
-            speed = typedArray.getInt(1, 0);
+            turn = typedArray.getInt(R.styleable.StatviewCircular_scoreTurn, 0);
+            braking = typedArray.getInt(R.styleable.StatviewCircular_scoreBraking, 0);
+            acceleration = typedArray.getInt(R.styleable.StatviewCircular_scoreAcceleration, 0);
+            speed = typedArray.getInt(R.styleable.StatviewCircular_scoreSpeed, 0);
 
             this.context = context;
 

@@ -182,18 +182,18 @@ public class StatviewCircular extends SquareLayout {
 
             // Attributes are read by their position in the StatviewCircular styleable and are
             // stored as whole numbers.
-            turn = a.getInt(3, 0);
+            turn = a.getInt(R.styleable.StatviewCircular_scoreTurn, 0);
 
 
-            braking = a.getInt(2, 0);
+            braking = a.getInt(R.styleable.StatviewCircular_scoreBraking, 0);
 
-            acceleration = a.getInt(4, 0);
+            acceleration = a.getInt(R.styleable.StatviewCircular_scoreAcceleration, 0);
 
-            speed = a.getInt(1, 0);
+            speed = a.getInt(R.styleable.StatviewCircular_scoreSpeed, 0);
 
-            global = a.getInt(0, 0);
+            global = a.getInt(R.styleable.StatviewCircular_scoreGlobal, 0);
 
-            type = a.getInt(5, 0);
+            type = a.getInt(R.styleable.StatviewCircular_statType, 0);
 
             this.context = context;
 

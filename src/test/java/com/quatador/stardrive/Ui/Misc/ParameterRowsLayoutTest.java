@@ -15,9 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The settings rows read their XML attributes by position in their styleables, so attrs.xml must
- * declare them in that order: a label (0), whether to show the arrow (1), a text colour (2), and
- * for the detailed switch a sub-label (1).
+ * The settings rows read their XML attributes through their styleables: a label, whether to show
+ * the arrow, a text colour, and for the detailed switch a sub-label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterRowsLayoutTest {
