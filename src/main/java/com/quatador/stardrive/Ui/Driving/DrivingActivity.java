@@ -83,7 +83,7 @@ public class DrivingActivity extends ActionBarActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrivingActivity.this.setResult(0, null);
+                DrivingActivity.this.setResult(RESULT_CANCELED, null);
                 DrivingActivity.this.finish();
             }
         });

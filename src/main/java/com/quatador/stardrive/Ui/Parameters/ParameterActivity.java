@@ -48,6 +48,7 @@ import com.quatador.stardrive.Data.WebService.BaselineClientHolder;
 import com.quatador.stardrive.R;
 import com.quatador.stardrive.SgdriveApplication;
 import com.quatador.stardrive.Telemetry.TelemetryService;
+import com.quatador.stardrive.Tools.Const;
 import com.quatador.stardrive.Tools.ISyncAdapterBroadcastReceiverListener;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Misc.BackButtonView;
@@ -716,10 +717,10 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
 
                             // Api error 1009 marks the old password field and 1008 marks the new
                             // one. Any other code shows nothing.
-                            if (response.getApiErrorCode() == 1009) {
+                            if (response.getApiErrorCode() == Const.WRONG_OLD_PASSWORD) {
                                 mOldPassword.setError(getResources().getString(R.string.parameters_wrongoldpassword));
                                 mOldPassword.requestFocus();
-                            } else if (response.getApiErrorCode() == 1008) {
+                            } else if (response.getApiErrorCode() == Const.PASSWORD_SECURITY_NOT_MET) {
                                 mNewPassword.setError(getResources().getString(R.string.parameters_passwordsecuritynotmet));
                                 mNewPassword.requestFocus();
 

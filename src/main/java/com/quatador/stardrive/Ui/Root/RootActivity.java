@@ -285,7 +285,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                         startDrivingButton.setText(getString(R.string.home_drinving));
                         startDrivingButton.setBackgroundColor(getResources().getColor(R.color.blue));
                     }
-                    Crashlytics.log(4, "Root", "Start recording");
+                    Crashlytics.log(Log.INFO, "Root", "Start recording");
                 }
                 else
                 {
@@ -367,7 +367,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
             Answers.getInstance().logLevelStart(new LevelStartEvent()
                     .putLevelName("Conduite"));
 
-            Crashlytics.log(4, "Root", "Start recording");
+            Crashlytics.log(Log.INFO, "Root", "Start recording");
         }
         catch (Exception e) {
             Crashlytics.log(Log.ERROR, "start trip", e.getMessage());
@@ -391,7 +391,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
 
         isManuallyStarted = false;
 
-        Crashlytics.log(4, "Root", "Stop recording");
+        Crashlytics.log(Log.INFO, "Root", "Stop recording");
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.quatador.stardrive.Data.Response.BaselineSuccessResponse;
 import com.quatador.stardrive.Data.WebService.BaselineClient;
 import com.quatador.stardrive.Data.WebService.BaselineClientHolder;
 import com.quatador.stardrive.R;
+import com.quatador.stardrive.Tools.Const;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Onboarding.OnboardingBackgroundActivity;
 import com.quatador.stardrive.Ui.Root.RootActivity;
@@ -133,7 +134,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 3000);
+        }, Const.SPLASH_DISPLAY_LENGTH);
     }
 
     @AfterViews

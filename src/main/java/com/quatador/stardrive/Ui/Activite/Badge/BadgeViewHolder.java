@@ -10,6 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.quatador.stardrive.Data.Model.Badge;
 import com.quatador.stardrive.Data.Provider.SGDriveContentHelper;
 import com.quatador.stardrive.R;
+import com.quatador.stardrive.Tools.Const;
 import com.quatador.stardrive.Tools.Utility;
 import com.quatador.stardrive.Ui.Misc.BadgeView;
 
@@ -41,7 +42,7 @@ public class BadgeViewHolder extends RecyclerView.ViewHolder {
             description = SGDriveContentHelper.getLocale(context.getContentResolver(),badge.getDescription());
             title.setText(SGDriveContentHelper.getLocale(context.getContentResolver(),badge.getLabel()));
 
-            badgeview.setFullLengthDuration(1000);
+            badgeview.setFullLengthDuration(Const.BADGEDURATION);
             badgeview.setAutoAnimation(true);
             badgeview.setValue(badge.getValue());
 
