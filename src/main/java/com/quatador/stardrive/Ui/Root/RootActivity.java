@@ -97,7 +97,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
 
     public static ArrayList<String> listNewBadges;
     public static ArrayList<String> listAnimatedBadges;
-    private ArrayList<String> temp;
+    private ArrayList<String> eventIds;
 
     public static boolean newEventsConfirmed;
 
@@ -205,7 +205,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
         newEventsConfirmed = true;
         listNewBadges = new ArrayList<String>();
         listAnimatedBadges = null;
-        temp = new ArrayList<String>();
+        eventIds = new ArrayList<String>();
 
     }
 
@@ -387,7 +387,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
 
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 500 ms on every stop, whether it was manual or automatic.
-        v.vibrate((long)500);
+        v.vibrate(500);
 
         isManuallyStarted = false;
 
@@ -517,8 +517,8 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                         // again to get a JsonArray. If the body is not an array, mainArray stays
                         // null and nothing is stored, even though the user's rows were already
                         // deleted above.
-                        String test = new Gson().toJson(object);
-                        mainArray = new Gson().fromJson(test, JsonArray.class);
+                        String json = new Gson().toJson(object);
+                        mainArray = new Gson().fromJson(json, JsonArray.class);
                     } catch (Exception e) {
 
                     }
@@ -607,9 +607,9 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                             if (validElement) {
 
                                 Cursor cursor = null;
-                                // temp keeps the ids of valid entries in response order. The first
+                                // eventIds keeps the ids of valid entries in response order. The first
                                 // diffEvents ids are later copied into listNewBadges.
-                                temp.add(id);
+                                eventIds.add(id);
                                 try {
                                     argsQuery = new String[]{id};
                                     cursor = context.getContentResolver().query(SGDriveContract.TimelineEntry.CONTENT_URI,
@@ -640,7 +640,7 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                             public void success(BaselineGetGeneraleProfileSuccessResponse baselineGetGeneraleProfileSuccessResponse, Response response) {
                                 // Metadata holds JSON such as {"badgeCount":12}. With newEvents =
                                 // 15 the difference is 3, tab 4 shows "3", and the first three ids
-                                // in temp become new badges. A difference of zero or less leaves
+                                // in eventIds become new badges. A difference of zero or less leaves
                                 // the tab text unchanged.
                                 if (baselineGetGeneraleProfileSuccessResponse.getUser().getMetadata() != null && !baselineGetGeneraleProfileSuccessResponse.getUser().getMetadata().equals("")) {
                                     JsonParser jsonParser = new JsonParser();
@@ -651,11 +651,11 @@ public class RootActivity extends AppCompatActivity implements ISyncAdapterBroad
                                     if (diffEvents > 0) {
                                         tabLayout.getTabAt(4).setText(String.valueOf(diffEvents));
                                         for (int i = 0; i < diffEvents; i++) {
-                                            if (temp.size() > 0) {
-                                                listNewBadges.add(new String(temp.get(i)));
+                                            if (eventIds.size() > 0) {
+                                                listNewBadges.add(new String(eventIds.get(i)));
                                             }
                                         }
-                                        temp.clear();
+                                        eventIds.clear();
                                     }
 
                                 } else {
