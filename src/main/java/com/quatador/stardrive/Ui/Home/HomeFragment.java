@@ -394,9 +394,9 @@ public class HomeFragment extends Fragment {
         statView = (StatviewCircular) v.findViewById(R.id.home_statView);
         progressBar = (ProgressBar) v.findViewById(R.id.home_progressBar);
         progressBarText = (TextView) v.findViewById(R.id.home_progressBarText);
-        Typeface mTfLatoLight = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Bold.ttf");
         if (progressBarText != null) {
-            progressBarText.setTypeface(mTfLatoLight);
+            progressBarText.setTypeface(font);
         }
         level = (TextView) v.findViewById(R.id.home_level);
         totalPointsUnit = (TextView) v.findViewById(R.id.home_totalPointsUnit);
@@ -631,8 +631,8 @@ public class HomeFragment extends Fragment {
                 totalPointsUnit.setVisibility(View.VISIBLE);
                 totalPoints.setVisibility(View.VISIBLE);
                 totalPoints.setTextColor(getResources().getColor(R.color.blue));
-                Double tmp_score = user.getPoints() == null ? 0.0 : Double.valueOf(user.getPoints());
-                totalPoints.setText(String.valueOf(SGDriveUtils.doulbeNoDecimalFormater.format(tmp_score)));
+                Double points = user.getPoints() == null ? 0.0 : Double.valueOf(user.getPoints());
+                totalPoints.setText(String.valueOf(SGDriveUtils.doulbeNoDecimalFormater.format(points)));
             }
 
 
