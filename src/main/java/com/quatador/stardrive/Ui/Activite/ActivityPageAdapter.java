@@ -28,14 +28,14 @@ public class ActivityPageAdapter extends FragmentPagerAdapter {
         activiteFragmentManager = fm;
         fragments = new HashMap<>();
 
-        ActiviteBadgesFragment f2 = new ActiviteBadgesFragment();
+        ActiviteBadgesFragment badgesFragment = new ActiviteBadgesFragment();
         // The badges page is kept across configuration changes instead of being recreated.
-        f2.setRetainInstance(true);
+        badgesFragment.setRetainInstance(true);
 
         // The keys must match those in getItem. getCount is the map size, so each entry is one
         // page.
         fragments.put("timeline", new ActiviteTimelineFragment());
-        fragments.put("badges", f2);
+        fragments.put("badges", badgesFragment);
 
 
     }

@@ -46,8 +46,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.activite_timeline_placeholder, parent, false);
         }
-        TimelineViewHolder viewHolder = new TimelineViewHolder(itemView, context);
-        return viewHolder;
+        return new TimelineViewHolder(itemView, context);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
     private ImageView icon;
     private TextView newText;
     private Context context;
-    ArrayList<Badge> tripBadges;
+    ArrayList<Badge> badges;
     /**
      * Loaded from assets once per holder and needs a live RootActivity instance when the holder is
      * created.
@@ -72,12 +72,12 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
             Double points = Double.valueOf(timeline.getExp());
             exp.setText(String.format(context.getResources().getString(R.string.timeline_xp), SGDriveUtils.doulbeNoDecimalFormater.format(points)));
             // Read on every bind, so rows bound after the achievements sync find its badges.
-            tripBadges = SGDriveContentHelper.getBadges(context.getContentResolver());
+            badges = SGDriveContentHelper.getBadges(context.getContentResolver());
             // Cleared first, so a tag that matches no badge shows nothing of the recycled row.
             title.setText("");
             subtitle.setText("");
             icon.setImageDrawable(null);
-            for (Badge badge : tripBadges) {
+            for (Badge badge : badges) {
                 String tag = badge.getLabel();
                 // Drops the last 5 characters of the label before comparing it with the
                 // achievement tag, so "abcdefghij" becomes "abcde". A label shorter than 5
