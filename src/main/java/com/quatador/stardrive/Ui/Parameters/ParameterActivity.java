@@ -270,19 +270,19 @@ public class ParameterActivity extends Fragment implements ISyncAdapterBroadcast
         departement.setAdapter(departementAdapter);
         // An empty stored value selects the first entry. For example, bank "" gives position 0,
         // and a stored name found at index 3 of the resource array gives 3.
-        int pos0 = (!"".equals(currentUser.getBank())) ? bankAdapter.getPosition(currentUser.getBank()) : 0;
-        mBanks.setSelection(pos0);
-        pos0 = (!"".equals(currentUser.getInsurer())) ? insurerAdapter.getPosition(currentUser.getInsurer()) : 0;
-        mInsurers.setSelection(pos0);
+        int selection = (!"".equals(currentUser.getBank())) ? bankAdapter.getPosition(currentUser.getBank()) : 0;
+        mBanks.setSelection(selection);
+        selection = (!"".equals(currentUser.getInsurer())) ? insurerAdapter.getPosition(currentUser.getInsurer()) : 0;
+        mInsurers.setSelection(selection);
         // The departement is looked up first and then forced to 0 when empty. A non-empty value
         // must match an entry of departementArray exactly, including its number prefix, as in "75
         // - Paris".
-        pos0 = departementAdapter.getPosition(currentUser.getDepartement());
-        pos0 = ("".equals(currentUser.getDepartement())) ? 0 : pos0;
+        selection = departementAdapter.getPosition(currentUser.getDepartement());
+        selection = ("".equals(currentUser.getDepartement())) ? 0 : selection;
         // The selection listeners are attached after these calls, but a Spinner still reports its
         // initial selection once it is laid out. The value selected here is therefore written back
         // to the provider.
-        departement.setSelection(pos0);
+        departement.setSelection(selection);
 
         // save the edited user informations when the focus changes
         mLastName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
