@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         long fin = System.nanoTime() ;
         // Nanoseconds divided by 1e9 give seconds, e.g. 1,500,000,000 ns is logged as 1.5.
-        Crashlytics.log(Log.DEBUG, "SGDriveTime", "SigninActivity.onCreate =>" + ((fin - debut)/1000000000.0) + "seconds");
+        Crashlytics.log(Log.DEBUG, "SGDriveTime", "SplashScreenActivity.onCreate =>" + ((fin - debut)/1000000000.0) + "seconds");
 
     }
 
