@@ -155,8 +155,8 @@ public class BadgeView extends LinearLayout {
         if (fromXml) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BadgeView);
             try {
-                // Indexes are positions in R.styleable.BadgeView. A result of -1 means the
-                // attribute is missing, and createLayoutBadges then builds no images.
+                // A result of -1 means the attribute is missing, and createLayoutBadges then
+                // builds no images.
                 emptyDrawable = typedArray.getResourceId(R.styleable.BadgeView_badgeEmpty, -1);
                 filledDrawable = typedArray.getResourceId(R.styleable.BadgeView_badgeFilled, -1);
                 // A duration of 0 makes both animations jump straight to their end levels.

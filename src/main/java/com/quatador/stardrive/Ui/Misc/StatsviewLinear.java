@@ -160,8 +160,8 @@ public class StatsviewLinear  extends SquareLayout {
     Typeface tfNormal;
 
     /**
-     * Reads the starting scores from the StatviewCircular styleable by index: 1 speed, 2 braking,
-     * 3 turn, 4 acceleration. It also stores the context that init() uses to load the typeface
+     * Reads the starting scores from the StatviewCircular styleable: speed, braking, turn and
+     * acceleration. It also stores the context that init() uses to load the typeface
      * asset, so it has to run before init(). If reading throws first, context stays null.
      */
     private void initFromXml(AttributeSet attrs, Context context) {

@@ -180,8 +180,7 @@ public class StatviewCircular extends SquareLayout {
             a = getContext().obtainStyledAttributes(attrs, R.styleable.StatviewCircular);
 
 
-            // Attributes are read by their position in the StatviewCircular styleable and are
-            // stored as whole numbers.
+            // Attributes are stored as whole numbers.
             turn = a.getInt(R.styleable.StatviewCircular_scoreTurn, 0);
 
 
