@@ -392,10 +392,10 @@ public class UIUpdater {
                     // what the spinner shows.
                     LeaderboardFragment.contestsList = contestsList;
                     contestsName = new ArrayList<>();
-                    for (BaselineContestsResponse contestName : contestsList) {
+                    for (BaselineContestsResponse contest : contestsList) {
                         // One localized name per contest in list order, so spinner index i matches
                         // contestsList index i.
-                        contestsName.add(SGDriveContentHelper.getLocale(contentResolver, contestName.getContestName()));
+                        contestsName.add(SGDriveContentHelper.getLocale(contentResolver, contest.getContestName()));
                     }
 
                     LeaderboardFragment.contestsName = contestsName;
@@ -544,10 +544,10 @@ public class UIUpdater {
      */
     public void updateToolbarDistanceAndTrip(List<Trip> tripList){
 
-        TextView leaderboard_title2value = (TextView) view.findViewById(R.id.triphistory_title2value);
-        TextView leaderboard_title3value= (TextView) view.findViewById(R.id.triphistory_title3value);
+        TextView triphistory_title2value = (TextView) view.findViewById(R.id.triphistory_title2value);
+        TextView triphistory_title3value= (TextView) view.findViewById(R.id.triphistory_title3value);
 
-        if(leaderboard_title2value!=null&&leaderboard_title3value!=null) {
+        if(triphistory_title2value!=null&&triphistory_title3value!=null) {
             //Calc distance
             double distance = 0;
             if (tripList != null) {
@@ -565,7 +565,7 @@ public class UIUpdater {
             // The span covers characters from 0 up to part2Value.length(), so only the formatted
             // count is coloured, not its label.
             spanTitleHeader2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), 0, part2Value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            leaderboard_title2value.setText(spanTitleHeader2, TextView.BufferType.SPANNABLE);
+            triphistory_title2value.setText(spanTitleHeader2, TextView.BufferType.SPANNABLE);
             //Construct the total distance title string
             String part3Value = context.getString(R.string.triphistory_title3value, SGDriveUtils.doulbeOneDecimalFormater.format(distance));
             String part3 = context.getString(R.string.triphistory_title3);
@@ -575,8 +575,8 @@ public class UIUpdater {
             // As above, only the formatted distance value is coloured.
             spanTitleHeader3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), 0, part3Value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            //Set the distance title to the leaderboard_title3value view
-            leaderboard_title3value.setText(spanTitleHeader3, TextView.BufferType.SPANNABLE);
+            //Set the distance title to the triphistory_title3value view
+            triphistory_title3value.setText(spanTitleHeader3, TextView.BufferType.SPANNABLE);
 
         }
 
