@@ -143,12 +143,12 @@ public class TelemetryService extends Service {
     }
 
     protected void startLocationService() {
-        Intent iapIntent = new Intent(this, LocationService.class);
-        iapIntent.putExtra(USER_ID, userId);
+        Intent intent = new Intent(this, LocationService.class);
+        intent.putExtra(USER_ID, userId);
 
         // Started as well as bound, so LocationService keeps running after unbindService.
-        startService(iapIntent);
-        bindService(iapIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        startService(intent);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void stopLocationService() {
@@ -221,9 +221,9 @@ public class TelemetryService extends Service {
                 this.controller.stopTrip();
 
                 // Cancel the driving notification
-                NotificationManager notification = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Cancels only this app's notification posted with id 1003.
-                notification.cancel(1003);
+                notificationManager.cancel(1003);
 
                 // Vibrate to show we stopped
                 Vibrator v = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -308,11 +308,11 @@ public class TelemetryService extends Service {
     /** Service connection for AutoStartDetectionService */
     private final ServiceConnection autoStartDetectionServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-			/* Get the GPS service binder and start the auto start detection service on it */
-            AutoStartDetectionService.AutoStartDetectionServiceBinder gpsBinder = (AutoStartDetectionService.AutoStartDetectionServiceBinder) service;
+			/* Get the service binder and start the auto start detection service on it */
+            AutoStartDetectionService.AutoStartDetectionServiceBinder autoStartBinder = (AutoStartDetectionService.AutoStartDetectionServiceBinder) service;
             // Non-null only while connected; stopTrip and stopAutoStartDetectionService rely on
             // this.
-            autoStartDetectionService = gpsBinder.getService();
+            autoStartDetectionService = autoStartBinder.getService();
 
             // Detection restarts on every connection, including a reconnect after a crash.
             autoStartDetectionService.start(75, "");
