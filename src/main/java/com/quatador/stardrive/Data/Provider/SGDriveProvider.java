@@ -218,9 +218,9 @@ public class SGDriveProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final UriMatcher matcher = buildUriMatcher();
 
-        int provider = matcher.match(uri);
+        int match = matcher.match(uri);
         try {
-            switch (provider) {
+            switch (match) {
                 case ACHIEVEMENT:
                     TABLE = "achievement";
                     break;
@@ -280,8 +280,8 @@ public class SGDriveProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final UriMatcher matcher = buildUriMatcher();
 
-        int provider = matcher.match(uri);
-        switch (provider) {
+        int match = matcher.match(uri);
+        switch (match) {
             case ACHIEVEMENT:
                 TABLE = "achievement";
                 break;
@@ -340,7 +340,6 @@ public class SGDriveProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = null;
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final UriMatcher matcher = buildUriMatcher();
 
@@ -376,10 +375,9 @@ public class SGDriveProvider extends ContentProvider {
         }
 
         // The empty groupBy, having and limit strings are treated by SQLiteDatabase as absent.
-        c = db.query(
+        return db.query(
                 TABLE, projection, selection, selectionArgs, "", "", sortOrder, ""
         );
-        return c;
     }
 
     /**
