@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Helper class that handle {@link SGDriveContentProvider} to get data
+ * Helper class that handle {@link SGDriveProvider} to get data
  */
 public final class SGDriveContentHelper {
 
@@ -201,8 +201,7 @@ public final class SGDriveContentHelper {
      */
     public static int deleteTrip(ContentResolver contentResolver, String tripId) {
         String[] selection = {tripId};
-        int count = contentResolver.delete(TripEntry.CONTENT_URI, "server_trip_id = ?", selection);
-        return count;
+        return contentResolver.delete(TripEntry.CONTENT_URI, "server_trip_id = ?", selection);
     }
 
     /**
@@ -261,8 +260,8 @@ public final class SGDriveContentHelper {
         String[] mSelectionUpdate = {email};
         String mWhereClauseUpdate = "email = ?";
 
-        int temp = contentResolver.update(UserEntry.CONTENT_URI, mUpdateValues, mWhereClauseUpdate, mSelectionUpdate);
-        Crashlytics.log(Log.INFO, "SGDriveContentHelper", "logUser finished " + temp);
+        int count = contentResolver.update(UserEntry.CONTENT_URI, mUpdateValues, mWhereClauseUpdate, mSelectionUpdate);
+        Crashlytics.log(Log.INFO, "SGDriveContentHelper", "logUser finished " + count);
 
         return getLoggedUser(contentResolver);
     }
@@ -319,8 +318,8 @@ public final class SGDriveContentHelper {
         String[] mSelectionUpdate = {email};
         String mWhereClauseUpdate = "email = ?";
 
-        int temp = contentResolver.update(UserEntry.CONTENT_URI, mUpdateValues, mWhereClauseUpdate, mSelectionUpdate);
-        Crashlytics.log(Log.INFO, "SGDriveContentHelper", "logUser finished " + temp);
+        int count = contentResolver.update(UserEntry.CONTENT_URI, mUpdateValues, mWhereClauseUpdate, mSelectionUpdate);
+        Crashlytics.log(Log.INFO, "SGDriveContentHelper", "logUser finished " + count);
 
         return getLoggedUser(contentResolver);
     }
@@ -622,7 +621,7 @@ public final class SGDriveContentHelper {
 
         Crashlytics.log(Log.INFO, "SGDriveContentHelper", "getTimeline started");
 
-        List<Timeline> allPoints = new ArrayList<>();
+        List<Timeline> timeline = new ArrayList<>();
 
         if (contentResolver == null) {
             Crashlytics.log(Log.ERROR, "SGDriveContentHelper", "contentResolver is null!");
@@ -668,7 +667,7 @@ public final class SGDriveContentHelper {
                         tl.setSharedOn(temp.getString(10));
                         tl.setId(temp.getString(12));
 
-                        allPoints.add(tl);
+                        timeline.add(tl);
                     }
                 }
             } catch (NumberFormatException nfe) {
@@ -681,7 +680,7 @@ public final class SGDriveContentHelper {
 
             Crashlytics.log(Log.INFO, "SGDriveContentHelper", "getTimeline finished");
         }
-        return allPoints;
+        return timeline;
     }
 
     /**
@@ -694,7 +693,7 @@ public final class SGDriveContentHelper {
 
         Crashlytics.log(Log.INFO, "SGDriveContentHelper", "getBadges started");
 
-        ArrayList<Badge> allPoints = new ArrayList<>();
+        ArrayList<Badge> badges = new ArrayList<>();
 
         if (contentResolver == null) {
             Crashlytics.log(Log.ERROR, "SGDriveContentHelper", "contentResolver is null!");
@@ -726,7 +725,7 @@ public final class SGDriveContentHelper {
                         b.setDescription(temp.getString(3));
                         b.setOrder(temp.getInt(4));
 
-                        allPoints.add(b);
+                        badges.add(b);
                     }
                 }
             } catch (Exception e) {
@@ -737,10 +736,10 @@ public final class SGDriveContentHelper {
                 }
             }
             Crashlytics.log(Log.INFO, "SGDriveContentHelper", "getBadges finished");
-            Crashlytics.log(Log.DEBUG, "badge", "nbr of badges getted : " + allPoints.size());
+            Crashlytics.log(Log.DEBUG, "badge", "nbr of badges getted : " + badges.size());
         }
 
-        return allPoints;
+        return badges;
     }
 
     /**
@@ -800,15 +799,15 @@ public final class SGDriveContentHelper {
      * This system doesnt manage multiple user.
      *
      * @param contentResolver contentResolver to access the content provider
-     * @param googleID id of the google or facebook account
+     * @param externalId id of the google or facebook account
      * @param mAuthKey api auth key of the user
      * @param colID GOOGLE or FACEBOOK id
      * @param colAuth TOKEN auth key
      */
-    private static void logExternalAppUser(ContentResolver contentResolver, String googleID, String mAuthKey, String colID, String colAuth) {
+    private static void logExternalAppUser(ContentResolver contentResolver, String externalId, String mAuthKey, String colID, String colAuth) {
         String[] projection = {colID};
 
-        String[] selection = {googleID};
+        String[] selection = {externalId};
         Cursor cursor = null;
 
         try {
@@ -817,7 +816,7 @@ public final class SGDriveContentHelper {
             if (cursor == null || cursor.getCount() == 0) {
                 ContentValues mNewUser = new ContentValues();
 
-                mNewUser.put(colID, googleID);
+                mNewUser.put(colID, externalId);
                 mNewUser.put(colAuth, mAuthKey);
 
                 contentResolver.insert(UserEntry.CONTENT_URI, mNewUser);
@@ -845,7 +844,7 @@ public final class SGDriveContentHelper {
         mUpdateValues.put(colAuth, mAuthKey);
         mUpdateValues.put("modified", dateFormat.format(new Date()));
 
-        mSelectionUpdate = new String[]{googleID};
+        mSelectionUpdate = new String[]{externalId};
         mWhereClauseUpdate = colID + " = ?";
 
         contentResolver.update(UserEntry.CONTENT_URI, mUpdateValues, mWhereClauseUpdate, mSelectionUpdate);
