@@ -194,7 +194,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
             BaselineClientHolder.getService().loginFacebook(request, new Callback<BaselineExternalAppLoginResponse>() {
                 @Override
-                public void success(BaselineExternalAppLoginResponse s, Response response) {
+                public void success(BaselineExternalAppLoginResponse result, Response response) {
                     BaselineClientHolder.setCredentialsFacebook(localUser.getFacebookId(), localUser.getFacebookAccessToken());
 
                     try {
@@ -398,9 +398,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                                 // null, and the city data is skipped.
                                 try {
                                     // convertir json en String
-                                    String test = new Gson().toJson(baselineGetPersonnalProfileSuccessResponse);
+                                    String json = new Gson().toJson(baselineGetPersonnalProfileSuccessResponse);
                                     // convertir le String en JSonObject
-                                    jsonObject = new Gson().fromJson(test, JsonObject.class);
+                                    jsonObject = new Gson().fromJson(json, JsonObject.class);
                                 } catch (Exception exception) {
 
                                 }
@@ -495,13 +495,13 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         BaselineClientHolder.getService().getUserStatusChampionship(new Callback<BaselineUserStatusChampionshipRequest>() {
                             @Override
-                            public void success(BaselineUserStatusChampionshipRequest baselineSuccessResponse, Response response) {
+                            public void success(BaselineUserStatusChampionshipRequest championshipStatus, Response response) {
                                 if (localUser != null) {
 
 
                                     // The status is stored exactly as returned. The push in the
                                     // other direction sends 1 or 0.
-                                    int isChallengeAccepeted = baselineSuccessResponse.getChampionshipStatus();
+                                    int isChallengeAccepeted = championshipStatus.getChampionshipStatus();
 
                                     ContentValues values = new ContentValues();
                                     values.put("challengeparticipation", Integer.valueOf(isChallengeAccepeted));
@@ -566,12 +566,12 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         // The general profile request reuses the response type as its envelope and
                         // carries only the local bank and insurer values.
-                        final BaselineGetGeneraleProfileSuccessResponse baselineRequestUserEnvelope = new BaselineGetGeneraleProfileSuccessResponse();
+                        final BaselineGetGeneraleProfileSuccessResponse generalProfileRequest = new BaselineGetGeneraleProfileSuccessResponse();
                         final BaselineGeneralProfileResponse baselineGeneralProfileResponse = new BaselineGeneralProfileResponse();
                         baselineGeneralProfileResponse.setBankAccount(localUser.getBank());
                         baselineGeneralProfileResponse.setInsuranceCompany(localUser.getInsurer());
-                        baselineRequestUserEnvelope.setGeneralProfile(baselineGeneralProfileResponse);
-                        BaselineClientHolder.getService().setGeneralProfile(baselineRequestUserEnvelope, new Callback<BaselineSuccessResponse>() {
+                        generalProfileRequest.setGeneralProfile(baselineGeneralProfileResponse);
+                        BaselineClientHolder.getService().setGeneralProfile(generalProfileRequest, new Callback<BaselineSuccessResponse>() {
                             @Override
                             public void success(final BaselineSuccessResponse baselineSuccessResponse, final Response response) {
 
@@ -596,7 +596,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         BaselineClientHolder.getService().setUserStatusChampionship(baselineUserStatusChampionshipRequest, new Callback<BaselineUserStatusChampionshipRequest>() {
                             @Override
-                            public void success(BaselineUserStatusChampionshipRequest baselineSuccessResponse, Response response) {
+                            public void success(BaselineUserStatusChampionshipRequest championshipStatus, Response response) {
                                 Crashlytics.log(Log.DEBUG, TAG, "setChampionshipStatus successfull");
 
                             }
@@ -744,9 +744,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                         // is deleted or inserted.
                         try {
                             // convertir json en String
-                            String test = new Gson().toJson(result);
+                            String json = new Gson().toJson(result);
                             // convertir le String en JSonObject
-                            jsonObject = new Gson().fromJson(test, JsonObject.class);
+                            jsonObject = new Gson().fromJson(json, JsonObject.class);
                         } catch (Exception exception) {
 
                         }
@@ -762,8 +762,8 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                             List<ContentValues> tripValueList = new ArrayList<>();
                             // Every value of the top-level object must be an array of trips. All
                             // arrays are merged into one list, whatever their key.
-                            for (Map.Entry<String, JsonElement> entry1 : jsonObject.entrySet()) {
-                                JsonArray tripArray = entry1.getValue().getAsJsonArray();
+                            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                                JsonArray tripArray = entry.getValue().getAsJsonArray();
 
                                 for (int i = 0; i < tripArray.size(); i++) {
                                     ArrayList<Poi> pois = new ArrayList<>();
@@ -1028,9 +1028,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     JsonObject jsonObject = null;
                     try {
                         // convertir json en String
-                        String test = new Gson().toJson(result);
+                        String json = new Gson().toJson(result);
                         // convertir le String en JSonObject
-                        jsonObject = new Gson().fromJson(test, JsonObject.class);
+                        jsonObject = new Gson().fromJson(json, JsonObject.class);
                     } catch (Exception exception) {
 
                     }
@@ -1044,8 +1044,8 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
 
                         List<ContentValues> tripValueList = new ArrayList<>();
-                        for (Map.Entry<String, JsonElement> entry1 : jsonObject.entrySet()) {
-                            JsonArray tripArray = entry1.getValue().getAsJsonArray();
+                        for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+                            JsonArray tripArray = entry.getValue().getAsJsonArray();
 
                             for (int i = 0; i < tripArray.size(); i++) {
                                 ArrayList<Poi> pois = new ArrayList<>();
@@ -1240,9 +1240,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     JsonArray mainArray = null;
                     try {
                         // convertir json en String
-                        String test = new Gson().toJson(result);
+                        String json = new Gson().toJson(result);
                         // convertir le String en JsonArray
-                        mainArray = new Gson().fromJson(test, JsonArray.class);
+                        mainArray = new Gson().fromJson(json, JsonArray.class);
                     } catch (Exception exception) {
 
                     }
@@ -1331,13 +1331,13 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                             String[] clauseId = new String[]{
                                     id
                             };
-                            Cursor now = null;
+                            Cursor cursor = null;
                             try {
 
                                 // An event is inserted when no row with its id exists yet.
                                 // Otherwise the existing row is updated.
-                                now = mContentResolver.query(SGDriveContract.TimelineEntry.CONTENT_URI, projection, "id = ?", clauseId, "");
-                                if (now == null || now.getCount() == 0) {
+                                cursor = mContentResolver.query(SGDriveContract.TimelineEntry.CONTENT_URI, projection, "id = ?", clauseId, "");
+                                if (cursor == null || cursor.getCount() == 0) {
                                     mContentResolver.insert(SGDriveContract.TimelineEntry.CONTENT_URI, timelineValues);
                                 } else {
                                     mContentResolver.update(SGDriveContract.TimelineEntry.CONTENT_URI, timelineValues, "id = ?", clauseId);
@@ -1345,8 +1345,8 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (now != null) {
-                                    now.close();
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             }
                         }
@@ -1395,7 +1395,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     return;
                 }
                 // preparation de la vérification d'existance de la donnée dans la base
-                Cursor now = null;
+                Cursor cursor = null;
                 String[] projection = {
                         "acceleration"
                 };
@@ -1406,7 +1406,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 try {
 
-                    now = mContentResolver.query(SGDriveContract.ScoreEntry.CONTENT_URI, projection, "user_id = ?", args, "");
+                    cursor = mContentResolver.query(SGDriveContract.ScoreEntry.CONTENT_URI, projection, "user_id = ?", args, "");
                     // construction des contentValues
                     ContentValues values = new ContentValues();
 
@@ -1440,7 +1440,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     int rowImpacted = -1;
 
                     // si il n'y a pas d'élément dans la requetre, inserer seulement
-                    if (now == null || now.getCount() == 0) {
+                    if (cursor == null || cursor.getCount() == 0) {
                         values.put("user_id", user.getUserId());
 
                         Uri uriReturn = mContentResolver.insert(SGDriveContract.ScoreEntry.CONTENT_URI, values);
@@ -1464,8 +1464,8 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (now != null) {
-                        now.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                 }
@@ -1547,30 +1547,30 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                             values.put("order_number", Integer.valueOf(baselineAchievementListResponses.get(i).getAchievement().getOrderNumber()));
 
 
-                            String[] args2 = new String[]{
+                            String[] args = new String[]{
                                     baselineAchievementListResponses.get(i).getUserAchievement().getId()
                             };
 
                             // On vérifie si le badge existe déjà
-                            Cursor now = null;
+                            Cursor cursor = null;
                             try {
-                                now = mContentResolver.query(SGDriveContract.AchievementEntry.CONTENT_URI, projection, "id = ?", args2, "");
+                                cursor = mContentResolver.query(SGDriveContract.AchievementEntry.CONTENT_URI, projection, "id = ?", args, "");
                                 // Ids not yet stored are collected for one bulkInsert, while ids
                                 // already present are updated one at a time. rowImpacted counts
                                 // both.
-                                if (now == null || now.getCount() == 0) {
+                                if (cursor == null || cursor.getCount() == 0) {
                                     // mettre un array de contentvalues a jour ( contentvaluesbulk )
                                     valueList.add(values);
                                 } else {
-                                    mContentResolver.update(SGDriveContract.AchievementEntry.CONTENT_URI, values, "id = ?", args2);
+                                    mContentResolver.update(SGDriveContract.AchievementEntry.CONTENT_URI, values, "id = ?", args);
                                     Crashlytics.log(Log.DEBUG, "badge", "1 badge updated: " + values.getAsString("id") + " label : " + values.getAsString("name"));
                                     rowImpacted++;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (now != null) {
-                                    now.close();
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             }
 
@@ -1580,9 +1580,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                         if (valueList.size() > 0) {
                             // enregistrer en version bulkinsert
 
-                            ContentValues[] arrayDuCul = new ContentValues[valueList.size()];
-                            valueList.toArray(arrayDuCul);
-                            rowImpacted += mContentResolver.bulkInsert(SGDriveContract.AchievementEntry.CONTENT_URI, arrayDuCul);
+                            ContentValues[] arrayToAdd = new ContentValues[valueList.size()];
+                            valueList.toArray(arrayToAdd);
+                            rowImpacted += mContentResolver.bulkInsert(SGDriveContract.AchievementEntry.CONTENT_URI, arrayToAdd);
 
                         }
 
@@ -1703,13 +1703,13 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
         Crashlytics.log(Log.INFO, "fullSync", "syncLocales started");
         BaselineClientHolder.getService().getLocales(new Callback<Object>() {
             @Override
-            public void success(Object s, Response response) {
+            public void success(Object result, Response response) {
 
 
                 // Gson turns a JSON object read into an untyped Object into a LinkedTreeMap, so
                 // this cast holds when the body is an object. The expected shape is a map from
                 // culture to a map from key to text.
-                LinkedTreeMap jObject = (LinkedTreeMap) s;
+                LinkedTreeMap jObject = (LinkedTreeMap) result;
                 if (jObject == null) {
                     Crashlytics.log(Log.ERROR, "FireSyncAdapter", "syncLocales failed due to null returns from ws");
                     return;
@@ -1760,9 +1760,9 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                         if (valueList.size() > 0) {
                             // enregistrer en version bulkinsert
 
-                            ContentValues[] arrayDuCul = new ContentValues[valueList.size()];
-                            valueList.toArray(arrayDuCul);
-                            int rowIpacted = mContentResolver.bulkInsert(SGDriveContract.LocalesEntry.CONTENT_URI, arrayDuCul);
+                            ContentValues[] arrayToAdd = new ContentValues[valueList.size()];
+                            valueList.toArray(arrayToAdd);
+                            int rowIpacted = mContentResolver.bulkInsert(SGDriveContract.LocalesEntry.CONTENT_URI, arrayToAdd);
                         }
 
 
