@@ -134,7 +134,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
-        Crashlytics.log(Log.DEBUG, "FireSyncAdapter", "onPerformSync");
+        Crashlytics.log(Log.DEBUG, TAG, "onPerformSync");
 
         try {
             // A non-empty bundle selects one sync by its "type" value, and a value not listed here
@@ -421,7 +421,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                                             String cityName = PeronalProfile.get("city_name").getAsString();
                                             String postal_code = PeronalProfile.get("postal_code").getAsString();
                                             String country = PeronalProfile.get("country").getAsString();
-                                            Crashlytics.log(Log.DEBUG, "FireSyncAdapter", "Updating local data from personal Profile");
+                                            Crashlytics.log(Log.DEBUG, TAG, "Updating local data from personal Profile");
                                             ContentValues values = new ContentValues();
                                             // The city name goes into the departement column,
                                             // replacing the departement value written from the
@@ -1364,7 +1364,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (error != null && error.getResponse() != null) {
                     BaselineFailureResponse responseError = Utility.getJsonFromBody(error.getResponse().getBody(), BaselineFailureResponse.class);
                     if (responseError != null) {
-                        Crashlytics.log(Log.ERROR, "FireSyncAdapter", "synTimeline:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "synTimeline:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
                     }
                 }
             }
@@ -1391,7 +1391,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // si pas de user, rien a faire
                 if (user == null) {
-                    Crashlytics.log(Log.DEBUG, "FireSyncAdapter", "sync Score without user logged in");
+                    Crashlytics.log(Log.DEBUG, TAG, "sync Score without user logged in");
                     return;
                 }
                 // preparation de la vérification d'existance de la donnée dans la base
@@ -1454,10 +1454,10 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                     }
 
                     if (rowImpacted > 0) {
-                        Crashlytics.log(Log.DEBUG, "FireSyncAdapter", "Score updated");
+                        Crashlytics.log(Log.DEBUG, TAG, "Score updated");
                         return;
                     } else {
-                        Crashlytics.log(Log.ERROR, "FireSyncAdapter", "Score not updated !");
+                        Crashlytics.log(Log.ERROR, TAG, "Score not updated !");
 
                         return;
                     }
@@ -1476,7 +1476,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (error != null && error.getResponse() != null) {
                     BaselineFailureResponse responseError = Utility.getJsonFromBody(error.getResponse().getBody(), BaselineFailureResponse.class);
                     if (responseError != null) {
-                        Crashlytics.log(Log.ERROR, "FireSyncAdapter", "getScore:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "getScore:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
                     }
                 }
 
@@ -1711,7 +1711,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 // culture to a map from key to text.
                 LinkedTreeMap jObject = (LinkedTreeMap) result;
                 if (jObject == null) {
-                    Crashlytics.log(Log.ERROR, "FireSyncAdapter", "syncLocales failed due to null returns from ws");
+                    Crashlytics.log(Log.ERROR, TAG, "syncLocales failed due to null returns from ws");
                     return;
                 }
                 // recuperer les culture de jobject
@@ -1781,7 +1781,7 @@ public class SGDriveSyncAdapter extends AbstractThreadedSyncAdapter {
                 if (error != null && error.getResponse() != null) {
                     BaselineFailureResponse responseError = Utility.getJsonFromBody(error.getResponse().getBody(), BaselineFailureResponse.class);
                     if (responseError != null) {
-                        Crashlytics.log(Log.ERROR, "FireSyncAdapter", "syncLocales:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
+                        Crashlytics.log(Log.ERROR, TAG, "syncLocales:" + responseError.getErrorId() + " => " + responseError.getApiErrorCode() + " - " + responseError.getMessage());
                     }
                 }
             }
