@@ -18,7 +18,7 @@ public class AsyncCheckConnexion extends AsyncTask<Void,Void,Void> {
     }
 
     @Override
-    public Void doInBackground(Void... records) {
+    public Void doInBackground(Void... params) {
         isInternet = Utility.isOnlineConnexion();
         return null;
     }

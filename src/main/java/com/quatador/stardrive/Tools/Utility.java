@@ -368,18 +368,18 @@ public class Utility {
 
     public static synchronized void expandView(final View v) {
         v.setVisibility(View.VISIBLE);
-        AlphaAnimation anim1 = new AlphaAnimation(0.0f, 1.0f);
-        anim1.setDuration(1000);
+        AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+        anim.setDuration(1000);
         // fillAfter keeps the final alpha once the animation ends.
-        anim1.setFillAfter(true);
-        v.startAnimation(anim1);
+        anim.setFillAfter(true);
+        v.startAnimation(anim);
     }
 
     public static synchronized void collapseView(final View v) {
-        AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.0f);
-        anim1.setDuration(1000);
-        anim1.setFillAfter(true);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
+        anim.setDuration(1000);
+        anim.setFillAfter(true);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -397,7 +397,7 @@ public class Utility {
 
             }
         });
-        v.startAnimation(anim1);
+        v.startAnimation(anim);
     }
 
     public static ArrayList<Badge> getBadgeCategory(ArrayList<Badge> liste, String category) {
